@@ -51,6 +51,7 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
             //下面这个if是当使用service的时候判断连接到系统的蓝牙是否可用
             if (!mBlueToothleService.initialize()) {
                 finish();
+                return;
             }
             //初始化之后直接连接蓝牙
             boolean result = mBlueToothleService.connection(mBluetoothDevice.getMac());

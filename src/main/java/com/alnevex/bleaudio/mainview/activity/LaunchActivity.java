@@ -87,6 +87,7 @@ public class LaunchActivity extends BaseActivity {
             if (getIntent().hasCategory(Intent.CATEGORY_LAUNCHER) && action.equals(Intent.ACTION_MAIN)) {
                 gotoMain();
                 finish();
+                authReceiver = null; // onStart never registers it on this path
                 return;
             }
         }

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -161,6 +162,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
     public ArrayList<Fragment> fragmentArrayList;
     public FragmentManager mSfm;
     private static ProgressDialog mDuiAlertDialog;
+    private BluetoothConnectionReceiver bluetoothConnectionReceiver = new BluetoothConnectionReceiver();
 
     @Override
     @SuppressLint("ResourceAsColor")
@@ -179,6 +181,11 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 
         initDui();
         initRecord();
+        IntentFilter filter = new IntentFilter("alnevex.intent.action.init_complete");
+        filter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
+        registerReceiver(bluetoothConnectionReceiver, filter);
 
 
     }
@@ -578,7 +585,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     new String[]{
                             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                            ContactsContract.CommonDataKinds.Phone.SORT_KEY,
+                            ContactsContract.CommonDataKinds.Phone.SORT_KEY_PRIMARY,
                             "phonebook_label",
                             ContactsContract.CommonDataKinds.Phone.NUMBER},
                     null, null, "phonebook_label");
@@ -687,6 +694,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
         DDS.getInstance().getAgent().unSubscribe(mMessageObserver);
         disableWakeup();
         unbindService(bleServiceConnect);
+        unregisterReceiver(bluetoothConnectionReceiver);
         MyConstants.isIninSbc = false;
         stopService();
         EventBus.getDefault().unregister(this);
@@ -1090,6 +1098,9 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                     LogUtils.e("context.widget.list = " + data);
                     break;
 
+                case "sys.query.contacts":
+                    updateContacts();
+                    break;
                 case "sys.upload.result":
                     LogUtils.e("sys.联系人 = 联系人更新成功");
                     break;

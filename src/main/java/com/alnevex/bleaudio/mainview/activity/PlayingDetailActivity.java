@@ -141,9 +141,9 @@ public class PlayingDetailActivity extends BaseActivity implements OnPlayerEvent
      * the cover untouched.
      */
     private void updateUI(SongInfo music) {
-        LogUtil.e("-OnPlayerEventListener--updateUI---" + music.getSongId() + "|" + music.getSongName()
-                + "|" + music.getAlbumInfo().getAlbumId() + "|" + music.getDuration());
         if (music != null) {
+            LogUtil.e("-OnPlayerEventListener--updateUI---" + music.getSongId() + "|" + music.getSongName()
+                    + "|" + music.getAlbumInfo().getAlbumId() + "|" + music.getDuration());
             tvSongName.setText(music.getSongName());
             tvSongArtist.setText(music.getArtist());
             if ("local".equals(musicFrom)) {

@@ -218,6 +218,7 @@ public class RecoverActivity extends BaseActivity {
     private void getMsgVerification(String textImageVertify, String phoneNumber) {
         if (TextUtils.isEmpty(imageId)) {
             ToastUtils.showShort("请先获取图片验证码");
+            return;
         }
         // imageId ties the typed imageCode to the image last fetched. A newer fetch replaces
         // imageId, so the code must match the picture currently on screen.

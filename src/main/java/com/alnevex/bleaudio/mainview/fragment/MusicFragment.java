@@ -304,6 +304,9 @@ public class MusicFragment extends BaseFragment {
         }
         titles.clear();
         titles.addAll(StringUtil.jsonToArrayList(spStr, Catageray.class));
+        pageNo = 1;
+        grids.clear();
+        adapterGrid.notifyDataSetChanged();
 
         // The first category is preselected and its albums are loaded; with no categories, no
         // album request is made.
@@ -353,7 +356,7 @@ public class MusicFragment extends BaseFragment {
                         }
                         // A page-1 response replaces the grid contents instead of appending, so a
                         // refresh or category switch shows only the new category.
-                        if (pageNo == 1) {
+                        if (pageNo == 1 && certainCategory.getAlbums().size() > 0) {
                             grids.clear();
                         }
                         grids.addAll(certainCategory.getAlbums());

@@ -114,6 +114,7 @@ public class AddressSettingActivity extends BaseActivity implements SearchView.O
     public void onGetInputtips(List<Tip> tipList, int rCode) {
         if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             mCurrentTipList = tipList;
+            stringDistance.clear();
             // The adapter receives stringDistance, the same list onDistanceSearched later appends
             // to.
             mIntipAdapter = new InputTipsAdapter(getApplicationContext(), mCurrentTipList, stringDistance);

@@ -153,7 +153,7 @@ public class InputTipsActivity extends BaseActivity implements SearchView.OnQuer
             distanceSearch(latLonPoints, latLonPoint);        // 发起距离计算请求
 
         } else {
-            ToastUtils.showShort(rCode);
+            ToastUtils.showShort(String.valueOf(rCode));
         }
     }
 
@@ -263,12 +263,12 @@ public class InputTipsActivity extends BaseActivity implements SearchView.OnQuer
             case R.id.ll_choose_poi_home:
                 MobclickAgent.onEvent(this, "050101");
                 // The coordinates are stored as strings. If either one is empty, a toast is shown
-                // and the screen stays open. If both are "0", the event carries a null LatLng. Any
+                // and the screen stays open. If both are "0.0", the event carries a null LatLng. Any
                 // other value must parse with Double.valueOf.
                 String stringHomeLatitude = spInstance.getString("collect_home_point_Latitude");
                 String stringHomeLongitude = spInstance.getString("collect_home_point_Longitude");
                 if (!TextUtils.isEmpty(stringHomeLatitude) && !TextUtils.isEmpty(stringHomeLongitude)) {
-                    if ("0".equals(stringHomeLatitude) && "0".equals(stringHomeLongitude)) {
+                    if ("0.0".equals(stringHomeLatitude) && "0.0".equals(stringHomeLongitude)) {
                         EventBus.getDefault().post(new PoiItemEvent("FramCollectionHome", null, null, null, null));
                         finish();
                     } else {
@@ -291,7 +291,7 @@ public class InputTipsActivity extends BaseActivity implements SearchView.OnQuer
                 String stringLatitude = spInstance.getString("collect_company_point_Latitude");
                 String stringLongitude = spInstance.getString("collect_company_point_Longitude");
                 if (!TextUtils.isEmpty(stringLatitude) && !TextUtils.isEmpty(stringLongitude)) {
-                    if ("0".equals(stringLatitude) && "0".equals(stringLongitude)) {
+                    if ("0.0".equals(stringLatitude) && "0.0".equals(stringLongitude)) {
                         EventBus.getDefault().post(new PoiItemEvent("FramCollectionCompany", null, null, null, null));
                         finish();
                     } else {

@@ -484,6 +484,8 @@ public class BleConService extends Service {
                 e.printStackTrace();
             }
             connectToSco();
+            // Cleared on every path, also when connectToSco starts nothing.
+            isConnecting = false;
         }
     };
     Runnable disConnectScoRunnable = new Runnable() {
@@ -568,8 +570,6 @@ public class BleConService extends Service {
             mAudioManager.setBluetoothScoOn(true);
         }
         Log.e("----isBluetoothScoOn---", "break" + timeout + "|" + mAudioManager.isBluetoothScoOn());
-        // Cleared only here, after the retry loop ends, whether or not SCO came on.
-        isConnecting = false;
     }
 
     @SuppressLint("NewApi")

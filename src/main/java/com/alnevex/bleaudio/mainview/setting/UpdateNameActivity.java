@@ -90,6 +90,12 @@ public class UpdateNameActivity extends BaseActivity {
                     flag = true;
                 }
                 break;
+            case R.id.iv_clean_new_username:
+                etUpdateNewUsername.setText("");
+                break;
+            case R.id.iv_clean_password:
+                etPassword.setText("");
+                break;
             default:
                 break;
         }

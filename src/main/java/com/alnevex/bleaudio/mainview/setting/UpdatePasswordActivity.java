@@ -121,6 +121,15 @@ public class UpdatePasswordActivity extends BaseActivity {
                     flagOldPwd = true;
                 }
                 break;
+            case R.id.iv_clean_old_password:
+                etUpdateOldPassword.setText("");
+                break;
+            case R.id.iv_clean_new_password:
+                etUpdateNewPassword.setText("");
+                break;
+            case R.id.iv_clean_renew_password:
+                etUpdateRenewPassword.setText("");
+                break;
             default:
                 break;
         }

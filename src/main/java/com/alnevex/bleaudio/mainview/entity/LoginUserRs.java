@@ -1,0 +1,58 @@
+package com.alnevex.bleaudio.mainview.entity;
+
+public class LoginUserRs {
+
+    private boolean success;
+    private String msg;
+    private DataBean data;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private String userId;
+        private String mobile;
+        private String userName;
+        private String userFullname;
+        private String gender;
+        private String faceImg;
+        private String token;
+
+        public String getUserId() {
+            return userId;
+        }
+
+        public String getMobile() {
+            return mobile;
+        }
+
+        public String getUserName() {
+            return userName;
+        }
+
+        public String getUserFullname() {
+            return userFullname;
+        }
+
+        public String getGender() {
+            return gender;
+        }
+
+        public String getFaceImg() {
+            return faceImg;
+        }
+
+        public String getToken() {
+            return token;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.alnevex.bleaudio.mainview.music;
+
+/**
+ * 本地歌曲（已由 SongInfo 代替）
+ */
+public class Mp3Info {
+}

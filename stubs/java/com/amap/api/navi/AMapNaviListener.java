@@ -1,0 +1,6 @@
+// Stand-in for the AMap navigation SDK (not served; it routes on the maker's servers and renders natively): a route is the straight line from start to end.
+package com.amap.api.navi;
+
+public interface AMapNaviListener {
+    void onCalculateRouteSuccess();
+}

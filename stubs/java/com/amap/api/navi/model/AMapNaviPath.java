@@ -1,0 +1,15 @@
+// Stand-in for the AMap navigation SDK (not served; it routes on the maker's servers and renders natively): a route is the straight line from start to end.
+package com.amap.api.navi.model;
+
+public class AMapNaviPath {
+    private final int allLength;
+
+    public AMapNaviPath(int allLength) {
+        this.allLength = allLength;
+    }
+
+    /** Length in metres. */
+    public int getAllLength() {
+        return allLength;
+    }
+}
