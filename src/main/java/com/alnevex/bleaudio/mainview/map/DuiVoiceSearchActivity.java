@@ -245,7 +245,7 @@ public class DuiVoiceSearchActivity extends BaseActivity implements AMapLocation
                 LogUtils.d("---receiveNav---" + ParseUtils.getTask(duiEvent.getDuiData()));
                 DuiMapNavQuitRs duiMapNavQuitRs = mGson.fromJson(duiEvent.getDuiData(), DuiMapNavQuitRs.class);
                 DuiMapNavQuitRs.DmBean dmQuit = duiMapNavQuitRs.getDm();
-                if ("navi".equals(dmQuit.getCommand().getApi())) {
+                if (dmQuit.getCommand() != null && "navi".equals(dmQuit.getCommand().getApi())) {
                     if ("true".equals(dmQuit.getCommand().getParam().getQuit())) {
                         finish();
                         return;

@@ -207,6 +207,8 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
                     // handed to the adapter.
                     poiItems.clear();
                     poiItems.addAll(poiResult.getPois());
+                    // the previous page's distances don't belong to these rows
+                    stringDistance.clear();
 
                     List<SuggestionCity> suggestionCities = poiResult
                             .getSearchSuggestionCitys();
