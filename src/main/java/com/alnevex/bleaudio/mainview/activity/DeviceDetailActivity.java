@@ -161,12 +161,12 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
         int flag = -1;
 
         if (a2dp == BluetoothProfile.STATE_CONNECTED) {
-            flag = a2dp;
+            flag = BluetoothProfile.A2DP;
             connectInfor += "通话连接正常";
         }
 
         if (headset == BluetoothProfile.STATE_CONNECTED) {
-            flag = headset;
+            flag = BluetoothProfile.HEADSET;
             connectInfor += "   蓝牙耳机连接正常，可以使用蓝牙MIC 录音";
         } else {
             connectInfor += "不能使用蓝牙MIC录音请重新连接";
