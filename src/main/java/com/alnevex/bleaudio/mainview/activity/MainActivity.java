@@ -312,7 +312,6 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                         HashMap<String, String> map = new HashMap<>();
                         map.put("mode", "按钮点击唤醒");
                         MobclickAgent.onEvent(this, "0701", map);
-                        MyConstants.isDialog = true;
                     }
                 break;
             case R.id.iv_back:
