@@ -219,7 +219,7 @@ public class AccountActivity extends BaseActivity {
                 break;
             case R.id.ll_update_sex:
                 Intent updateSexIntent = new Intent(this, UpdateSexActivity.class);
-                updateSexIntent.putExtra("sex", true);
+                updateSexIntent.putExtra("sex", !"w".equals(spInstance.getString("userGender")));
                 startActivityForResult(updateSexIntent, REQUEST_SEX);
                 break;
             case R.id.ll_change_password:
