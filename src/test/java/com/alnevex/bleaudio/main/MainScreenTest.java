@@ -327,7 +327,8 @@ public class MainScreenTest {
         ShadowTelephonyManager tm = shadowOf((TelephonyManager) sc.get().getSystemService(Context.TELEPHONY_SERVICE));
         tm.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         tm.setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue(TestSupport.serverLog("BEHAVIOR " + MyConstants.USER_TOKEN + " (.*)").contains("\"type\":\"语音发起\",\"callto\":\"13800000002\""));
+        String record = TestSupport.serverLog("BEHAVIOR " + MyConstants.USER_TOKEN + " (.*)");
+        assertTrue(record, record.contains("\"type\":\"语音发起\"") && record.contains("\"callto\":\"13800000002\""));
     }
 
     @Test
