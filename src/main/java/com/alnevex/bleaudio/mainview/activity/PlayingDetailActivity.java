@@ -301,7 +301,7 @@ public class PlayingDetailActivity extends BaseActivity implements OnPlayerEvent
     public void onError(String errorMsg) {
         LogUtils.d("---OnPlayerEventListener---onError：" + errorMsg);
         ivSongImg.stop();
-        EventBus.getDefault().post(new MusicIsPlayingEvent(true));
+        EventBus.getDefault().post(new MusicIsPlayingEvent(false));
     }
 
     @Override
@@ -495,10 +495,10 @@ public class PlayingDetailActivity extends BaseActivity implements OnPlayerEvent
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Storing the flag makes the check in onPlayerStart pass on later
-                            // starts without Wi-Fi, so the prompt does not appear again.
+                            // starts without Wi-Fi, so the prompt does not appear again; the
+                            // resumed start itself goes through onPlayerStart to starPlayMusic.
                             SPUtils.getInstance("bleaudio").put("setting_media_playonline", true);
                             MusicManager.get().resumeMusic();
-                            starPlayMusic();
                         }
                     })
                     .setNegativeButton(android.R.string.cancel,
