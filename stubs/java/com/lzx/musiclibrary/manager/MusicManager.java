@@ -71,6 +71,7 @@ public class MusicManager {
     }
 
     private void play(int i) {
+        if (i < 0 || i >= songs.size()) return;
         release();
         index = i;
         final SongInfo song = songs.get(i);
