@@ -25,6 +25,8 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.alnevex.bleaudio.R;
+import com.alnevex.bleaudio.dds.DDSService;
+import com.aispeech.dui.dds.DDS;
 import com.alnevex.bleaudio.TestSupport;
 import com.alnevex.bleaudio.mainview.activity.BluetoothListsActivity;
 import com.alnevex.bleaudio.mainview.activity.DeviceDetailActivity;
@@ -55,6 +57,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -178,6 +181,8 @@ public class BleHeadsetTest {
 
     @Test
     public void headsetLinkCommandsAndWrites() {
+        Robolectric.buildService(DDSService.class, new Intent().setAction("start")).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> DDS.getInstance().isInitComplete());
         BleConService service = startService();
         BluetoothDevice car = device("B0:B0:11:22:33:01", "CarKit");
         EventBus.getDefault().postSticky(new BleDeviceEvent(new BleDevice(car, -40)));
@@ -185,6 +190,7 @@ public class BleHeadsetTest {
         assertTrue(EventBus.getDefault().getStickyEvent(BleConEvent.class).isBleLinked());
         assertTrue(MyConstants.isBleConnected);
         assertEquals("CMD:APPIN", written(g));
+        assertTrue(ShadowLog.getLogsForTag("Wakeup").stream().anyMatch(l -> "enabled".equals(l.msg)));
         notify(g, KEY, "CMD:WakeUp".getBytes());
         assertTrue(EventBus.getDefault().getStickyEvent(WeakUpEvent.class).isWeakUpMainService());
         // the car's next / previous buttons skip tracks while music plays, and do nothing while paused
