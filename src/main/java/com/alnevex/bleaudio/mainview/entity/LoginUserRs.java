@@ -1,18 +1,8 @@
 package com.alnevex.bleaudio.mainview.entity;
 
-public class LoginUserRs {
+public class LoginUserRs extends BaseRs {
 
-    private boolean success;
-    private String msg;
     private DataBean data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public DataBean getData() {
         return data;

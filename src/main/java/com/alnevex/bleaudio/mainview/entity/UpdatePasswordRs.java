@@ -1,15 +1,4 @@
 package com.alnevex.bleaudio.mainview.entity;
 
-public class UpdatePasswordRs {
-
-    private boolean success;
-    private String msg;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
+public class UpdatePasswordRs extends BaseRs {
 }

@@ -3,33 +3,17 @@ package com.alnevex.bleaudio.mainview.setting;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.animation.LinearInterpolator;
-import android.widget.ImageView;
 
 /**
  * Round cover that turns while the song plays: start() turns it, stop() holds it where it is.
  */
-public class MusicCircleImageView extends ImageView {
-    private final Path circle = new Path();
+public class MusicCircleImageView extends CircleImageView {
     private ObjectAnimator rotation;
 
     public MusicCircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        circle.reset();
-        circle.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CW);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        canvas.clipPath(circle);
-        super.onDraw(canvas);
     }
 
     public void start() {

@@ -24,12 +24,11 @@ public class MediaUtil {
     public static boolean isClickGrid;
     public static boolean isXmlyListRightIn;
     public static int positionToPlay;
-    private static boolean ismediain;
     private static List<SongInfo> mMusicList = new ArrayList<>();
     private static XmlyDianTaiEnity xmlyDianTaiEnity;
 
+    /** Nothing reads this flag, so it is not kept. */
     public static void setIsmediain(boolean ismediain) {
-        MediaUtil.ismediain = ismediain;
     }
 
     public static List<SongInfo> getmMusicList() {
