@@ -1,9 +1,22 @@
 package com.alnevex.bleaudio.mainview.entity;
 
+import java.util.List;
+
 /**
  * 通话行为上报
  */
-public class UploadBehavirCall extends UploadBehavir<UploadBehavirCall.DataBean> {
+public class UploadBehavirCall {
+
+    private String catagray;
+    private List<DataBean> data;
+
+    public void setCatagray(String catagray) {
+        this.catagray = catagray;
+    }
+
+    public void setData(List<DataBean> data) {
+        this.data = data;
+    }
 
     public static class DataBean {
         private String type;

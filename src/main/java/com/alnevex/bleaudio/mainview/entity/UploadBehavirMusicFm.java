@@ -1,9 +1,21 @@
 package com.alnevex.bleaudio.mainview.entity;
 
+import java.util.List;
+
 /**
  * 音乐收听行为上传
  */
-public class UploadBehavirMusicFm extends UploadBehavir<UploadBehavirMusicFm.DataBean> {
+public class UploadBehavirMusicFm {
+    private String catagray;
+    private List<DataBean> data;
+
+    public void setCatagray(String catagray) {
+        this.catagray = catagray;
+    }
+
+    public void setData(List<DataBean> data) {
+        this.data = data;
+    }
 
     public static class DataBean {
         private String userid;

@@ -1,6 +1,19 @@
 package com.alnevex.bleaudio.mainview.entity;
 
-public class UploadBehavirRegister extends UploadBehavir<UploadBehavirRegister.DataBean> {
+import java.util.List;
+
+public class UploadBehavirRegister {
+
+    private String catagray;
+    private List<DataBean> data;
+
+    public void setCatagray(String catagray) {
+        this.catagray = catagray;
+    }
+
+    public void setData(List<DataBean> data) {
+        this.data = data;
+    }
 
     public static class DataBean {
         private String userid;

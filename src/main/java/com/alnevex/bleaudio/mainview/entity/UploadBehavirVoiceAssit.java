@@ -1,9 +1,22 @@
 package com.alnevex.bleaudio.mainview.entity;
 
+import java.util.List;
+
 /**
  * 语音助手行为上报
  */
-public class UploadBehavirVoiceAssit extends UploadBehavir<UploadBehavirVoiceAssit.DataBean> {
+public class UploadBehavirVoiceAssit {
+
+    private String catagray;
+    private List<DataBean> data;
+
+    public void setCatagray(String catagray) {
+        this.catagray = catagray;
+    }
+
+    public void setData(List<DataBean> data) {
+        this.data = data;
+    }
 
     public static class DataBean {
         private String userid;
