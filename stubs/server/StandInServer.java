@@ -37,7 +37,7 @@ public class StandInServer {
 
     static class Album {
         int id, cid, tracks;
-        long plays, created;
+        long plays;
         String title, unit;
     }
 
@@ -55,7 +55,6 @@ public class StandInServer {
         System.setProperty("java.awt.headless", "true");
         Files.createDirectories(FILES);
         log = new PrintWriter(new FileWriter(DIR.resolve("server.log").toFile(), UTF_8), true);
-        long t = 1514764800000L;
         for (JsonElement e : JsonParser.parseString(Files.readString(Path.of("stubs/server/xmly.json")))
                 .getAsJsonObject().getAsJsonArray("categories")) {
             JsonObject c = e.getAsJsonObject();
@@ -70,7 +69,7 @@ public class StandInServer {
             for (Object[] o : list) {
                 Album a = new Album();
                 a.id = cid * 1000 + ++n; a.cid = cid; a.title = (String) o[0]; a.tracks = (Integer) o[1];
-                a.plays = (Long) o[2]; a.created = t += 86400000L; a.unit = c.get("unit").getAsString();
+                a.plays = (Long) o[2]; a.unit = c.get("unit").getAsString();
                 albums.put(a.id, a);
             }
         }
@@ -97,7 +96,7 @@ public class StandInServer {
         Map<String, String> p = new HashMap<>();
         form(x.getRequestURI().getRawQuery(), p);
         byte[] body = x.getRequestBody().readAllBytes(), file = null;
-        if (ct.startsWith("multipart/")) file = multipart(body, ct, p);
+        if (ct.startsWith("multipart/")) file = multipart(body, ct);
         else form(new String(body, UTF_8), p);
         Res r;
         try {
@@ -254,67 +253,34 @@ public class StandInServer {
         Long exp = xtokens.get(p.get("access_token"));
         if (exp == null || exp < System.currentTimeMillis()) return xerr(401, 206, "access_token is invalid or expired");
         if (path.equals("/v2/albums/list")) {
-            int cid = Integer.parseInt(p.get("category_id")), dim = Integer.parseInt(p.getOrDefault("calc_dimension", "1"));
-            if (dim < 1 || dim > 3) throw new NumberFormatException();
+            int cid = Integer.parseInt(p.get("category_id"));
             List<Album> l = new ArrayList<>();
             for (Album a : albums.values()) if (cid == 0 || a.cid == cid) l.add(a);
-            l.sort(Comparator.comparingLong((Album a) -> dim == 2 ? a.created : a.plays).reversed());
+            l.sort(Comparator.comparingLong((Album a) -> a.plays).reversed());
             List<Object> out = new ArrayList<>();
-            for (Album a : l) out.add(albumJson(a));
-            return json(200, page(m("category_id", cid, "tag_name", ""), out, p, "albums"));
+            for (Album a : l) out.add(m("id", a.id, "album_title", a.title, "cover_url_large", cover(a), "play_count", a.plays));
+            return json(200, page(m(), out, p, "albums"));
         }
         if (path.equals("/albums/browse")) {
             Album a = albums.get(Integer.parseInt(p.get("album_id")));
             if (a == null) return xerr(404, 404, "album not found");
-            String c = cover(a);
             List<Object> out = new ArrayList<>();
             for (int n = 1; n <= a.tracks; n++) {
-                int id = a.id * 1000 + n, size = 44 + 8000 * SECS;
-                String u = XMLY + "/audio/" + id + ".wav";
-                out.add(m("id", id, "kind", "track", "track_title", trackTitle(a, n), "track_tags", "", "track_intro", "",
-                        "cover_url_small", c, "cover_url_middle", c, "cover_url_large", c, "announcer", announcer(a),
-                        "duration", SECS, "play_count", a.plays / a.tracks, "favorite_count", 0, "comment_count", 0, "download_count", 0,
-                        "play_url_32", u, "play_size_32", size, "play_url_64", u, "play_size_64", size,
-                        "play_url_24_m4a", u, "play_size_24_m4a", "" + size, "play_url_64_m4a", u, "play_size_64_m4a", "" + size,
-                        "can_download", true, "subordinated_album", m("id", a.id, "album_title", a.title,
-                                "cover_url_small", c, "cover_url_middle", c, "cover_url_large", c),
-                        "source", 1, "updated_at", a.created + n * 3600000L, "created_at", a.created + n * 3600000L));
+                int id = a.id * 1000 + n;
+                out.add(m("id", id, "track_title", a.title + " 第" + n + a.unit, "play_url_64_m4a", XMLY + "/audio/" + id + ".wav",
+                        "cover_url_large", cover(a)));
             }
-            if ("desc".equals(p.get("sort"))) Collections.reverse(out);
-            return json(200, page(m("album_id", a.id, "album_title", a.title, "album_intro", intro(a), "category_id", a.cid,
-                    "cover_url_small", c, "cover_url_middle", c, "cover_url_large", c, "can_download", true), out, p, "tracks"));
+            return json(200, page(m("album_title", a.title), out, p, "tracks"));
         }
         return xerr(404, 404, "not found");
     }
 
-    static Map<String, Object> albumJson(Album a) {
-        String c = cover(a);
-        long up = a.created + a.tracks * 3600000L;
-        return m("id", a.id, "kind", "album", "album_title", a.title, "album_tags", "", "album_intro", intro(a),
-                "cover_url_small", c, "cover_url_middle", c, "cover_url_large", c, "announcer", announcer(a),
-                "play_count", a.plays, "favorite_count", a.plays / 100, "include_track_count", a.tracks,
-                "last_uptrack", m("track_id", a.id * 1000 + a.tracks, "track_title", trackTitle(a, a.tracks), "duration", SECS,
-                        "updated_at", up, "created_at", up),
-                "is_finished", 1, "can_download", true, "updated_at", up, "created_at", a.created);
-    }
-
     static String cover(Album a) { return XMLY + "/cover/" + a.id + ".png"; }
-
-    static String intro(Album a) { return a.title + "，共" + a.tracks + a.unit; }
-
-    static String trackTitle(Album a, int n) { return a.title + " 第" + n + a.unit; }
-
-    static Map<String, Object> announcer(Album a) {
-        return m("id", a.cid, "nickname", "主播" + a.cid, "avatar_url", cover(a), "is_verified", true);
-    }
 
     static Map<String, Object> page(Map<String, Object> m, List<Object> all, Map<String, String> p, String key) {
         int page = Integer.parseInt(p.getOrDefault("page", "1")), count = Integer.parseInt(p.getOrDefault("count", "20"));
         if (page < 1 || count < 1) throw new NumberFormatException();
         int from = (int) Math.min(all.size(), (long) (page - 1) * count);
-        m.put("total_page", (all.size() + count - 1) / count);
-        m.put("total_count", all.size());
-        m.put("current_page", page);
         m.put(key, all.subList(from, Math.min(all.size(), from + count)));
         return m;
     }
@@ -366,19 +332,13 @@ public class StandInServer {
         }
     }
 
-    // Parts are cut on the byte level (ISO-8859-1 keeps every byte); text fields go into p, the part "file" is returned.
-    static byte[] multipart(byte[] body, String ct, Map<String, String> p) {
-        String s = new String(body, ISO_8859_1);
-        byte[] file = null;
-        for (String part : s.split(Pattern.quote("--" + ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")))) {
+    // Parts are cut on the byte level (ISO-8859-1 keeps every byte); the part "file" is returned.
+    static byte[] multipart(byte[] body, String ct) {
+        for (String part : new String(body, ISO_8859_1).split(Pattern.quote("--" + ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1")))) {
             int h = part.indexOf("\r\n\r\n");
-            if (h < 0) continue;
-            String head = part.substring(0, h), name = head.replaceAll("(?s).*?[; ]name=\"([^\"]*)\".*", "$1");
-            byte[] v = part.substring(h + 4, part.length() - 2).getBytes(ISO_8859_1);
-            if (!head.contains("filename=")) p.put(name, new String(v, UTF_8));
-            else if (name.equals("file")) file = v;
+            if (h >= 0 && part.substring(0, h).matches("(?s).*[; ]name=\"file\".*")) return part.substring(h + 4, part.length() - 2).getBytes(ISO_8859_1);
         }
-        return file;
+        return null;
     }
 
     static byte[] png(String text, int w, int h, boolean noise) throws IOException {

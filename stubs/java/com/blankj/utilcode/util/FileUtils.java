@@ -6,11 +6,10 @@ import java.io.IOException;
 
 public final class FileUtils {
     public static boolean isFileExists(String path) {
-        return path != null && new File(path).exists();
+        return new File(path).exists();
     }
 
     public static boolean createOrExistsFile(File file) {
-        if (file == null) return false;
         if (file.exists()) return file.isFile();
         File dir = file.getParentFile();
         if (dir != null && !dir.isDirectory() && !dir.mkdirs()) return false;
@@ -22,7 +21,7 @@ public final class FileUtils {
     }
 
     public static boolean deleteAllInDir(String dirPath) {
-        File[] files = dirPath == null ? null : new File(dirPath).listFiles();
+        File[] files = new File(dirPath).listFiles();
         if (files == null) return true;
         boolean ok = true;
         for (File f : files) {

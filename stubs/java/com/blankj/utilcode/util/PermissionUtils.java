@@ -67,7 +67,6 @@ public final class PermissionUtils {
 
     private void answer() {
         sInstance = null;
-        if (callback == null) return;
         if (denied.isEmpty() && deniedForever.isEmpty()) callback.onGranted(granted);
         else callback.onDenied(deniedForever, denied);
     }
@@ -76,11 +75,11 @@ public final class PermissionUtils {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             final PermissionUtils r = sInstance;
-            if (r.theme != null) r.theme.onActivityCreate(this);
+            r.theme.onActivityCreate(this);
             super.onCreate(savedInstanceState);
             boolean explain = false;
             for (String p : r.toRequest) explain |= ActivityCompat.shouldShowRequestPermissionRationale(this, p);
-            if (r.rationale == null || !explain) {
+            if (!explain) {
                 ask(r);
                 return;
             }

@@ -15,8 +15,4 @@ public final class ToastUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) show.run();
         else MAIN.post(show);
     }
-
-    public static void showShort(int resId) {
-        showShort(Utils.getApp().getResources().getText(resId));
-    }
 }

@@ -29,10 +29,6 @@ public final class Response<T> {
         return exception == null;
     }
 
-    public int code() {
-        return rawResponse == null ? -1 : rawResponse.code();
-    }
-
     public String message() {
         return rawResponse == null ? null : rawResponse.message();
     }

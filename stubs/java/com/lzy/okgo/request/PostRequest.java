@@ -17,27 +17,21 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
 
     @Override
     protected okhttp3.Request.Builder build() {
+        MultipartBody.Builder mb = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        FormBody.Builder fb = new FormBody.Builder();
         boolean multipart = false;
-        for (Object v : params.values()) multipart |= v instanceof File;
-        RequestBody body;
-        if (multipart) {
-            MultipartBody.Builder mb = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            for (Map.Entry<String, Object> e : params.entrySet()) {
-                if (e.getValue() instanceof File) {
-                    File f = (File) e.getValue();
-                    String type = URLConnection.guessContentTypeFromName(f.getName());
-                    mb.addFormDataPart(e.getKey(), f.getName(),
-                            RequestBody.create(MediaType.get(type == null ? "application/octet-stream" : type), f));
-                } else {
-                    mb.addFormDataPart(e.getKey(), (String) e.getValue());
-                }
+        for (Map.Entry<String, Object> e : params.entrySet()) {
+            if (e.getValue() instanceof File) {
+                File f = (File) e.getValue();
+                String type = URLConnection.guessContentTypeFromName(f.getName());
+                mb.addFormDataPart(e.getKey(), f.getName(),
+                        RequestBody.create(MediaType.get(type == null ? "application/octet-stream" : type), f));
+                multipart = true;
+            } else {
+                mb.addFormDataPart(e.getKey(), (String) e.getValue());
+                fb.add(e.getKey(), (String) e.getValue());
             }
-            body = mb.build();
-        } else {
-            FormBody.Builder fb = new FormBody.Builder();
-            for (Map.Entry<String, Object> e : params.entrySet()) fb.add(e.getKey(), (String) e.getValue());
-            body = fb.build();
         }
-        return new okhttp3.Request.Builder().url(url).post(body);
+        return new okhttp3.Request.Builder().url(url).post(multipart ? mb.build() : fb.build());
     }
 }
