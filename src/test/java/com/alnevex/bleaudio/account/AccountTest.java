@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -19,7 +18,6 @@ import com.aispeech.dui.dds.DDS;
 import com.aispeech.dui.dds.agent.Agent;
 import com.aispeech.dui.dds.agent.MessageObserver;
 import com.alnevex.bleaudio.R;
-import com.alnevex.bleaudio.dds.DDSService;
 import com.alnevex.bleaudio.mainview.activity.AgreementActivity;
 import com.alnevex.bleaudio.mainview.activity.LoginActivity;
 import com.alnevex.bleaudio.mainview.setting.AccountActivity;
@@ -33,7 +31,6 @@ import com.blankj.utilcode.util.SPUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -47,7 +44,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import static com.alnevex.bleaudio.TestSupport.waitFor;
+import static com.alnevex.bleaudio.TestSupport.*;
 import static com.alnevex.bleaudio.account.Accounts.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +66,7 @@ public class AccountTest {
 
     private static void giveBack(Activity caller, IntentForResult started, Activity screen) {
         shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private PopupWindow popupChoice(AccountActivity a, int button) {
@@ -188,8 +185,7 @@ public class AccountTest {
 
     @Test
     public void voiceTextBroadcastShowsTheTopPopupWhoseButtonsStopTheDialog() {
-        Robolectric.buildService(DDSService.class, new Intent("start")).create().startCommand(0, 1);
-        waitFor(() -> DDS.getInstance().isInitComplete());
+        startVoiceEngine();
         List<String> ends = new CopyOnWriteArrayList<>();
         MessageObserver observer = (topic, data) -> ends.add(data);
         DDS.getInstance().getAgent().subscribe(new String[]{"sys.dialog.end"}, observer);
@@ -198,7 +194,7 @@ public class AccountTest {
         for (int i = 0; i < buttons.length; i++) {
             Agent.fromCloud("sys.dialog.start", "{}");
             app.sendBroadcast(new Intent("broadcast_var_text").putExtra("action_vars_text", "导航到公司" + i));
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             PopupWindow pop = shadowOf(app).getLatestPopupWindow();
             assertTrue(pop.isShowing());
             assertEquals("导航到公司" + i, text(pop.getContentView(), R.id.tv_var_text));
@@ -208,10 +204,10 @@ public class AccountTest {
             waitFor(() -> ends.size() == n);
         }
         app.sendBroadcast(new Intent("broadcast_var_text").putExtra("action_vars_text", "你好"));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
         app.sendBroadcast(new Intent("broadcast_var_text").putExtra("action_vars_text_show_hide", true));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
         DDS.getInstance().getAgent().unSubscribe(observer);
     }

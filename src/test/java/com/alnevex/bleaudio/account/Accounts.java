@@ -3,8 +3,6 @@ package com.alnevex.bleaudio.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.aispeech.dui.dds.DDS;
@@ -22,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.CountDownLatch;
@@ -39,8 +36,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okio.BufferedSink;
 
-import static com.alnevex.bleaudio.TestSupport.serverLog;
-import static com.alnevex.bleaudio.TestSupport.waitFor;
+import static com.alnevex.bleaudio.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Users made straight on the stand-in server, and small UI steps shared by the account tests. */
@@ -115,11 +111,6 @@ final class Accounts {
         return post(APP + "/api/user/login", "phone", phone, "password", password);
     }
 
-    /** How many times the server has logged this text. */
-    static int count(String text) throws IOException {
-        return new String(Files.readAllBytes(Paths.get("target/server/server.log")), StandardCharsets.UTF_8).split(text, -1).length - 1;
-    }
-
     /** Holds back the app's HTTP calls until the returned release runs; calls cancelled meanwhile fail as on a lost network. */
     static Runnable holdCalls() {
         OkHttpClient client = OkGo.getInstance().getOkHttpClient();
@@ -157,19 +148,6 @@ final class Accounts {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void toast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -180,7 +158,7 @@ final class Accounts {
 
     static void press(Dialog d, int buttonId) {
         d.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static Intent nextStarted() {

@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import static com.alnevex.bleaudio.TestSupport.waitFor;
+import static com.alnevex.bleaudio.TestSupport.*;
 import static com.alnevex.bleaudio.account.Accounts.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

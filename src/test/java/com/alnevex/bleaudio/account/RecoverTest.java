@@ -16,8 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import static com.alnevex.bleaudio.TestSupport.serverLog;
-import static com.alnevex.bleaudio.TestSupport.waitFor;
+import static com.alnevex.bleaudio.TestSupport.*;
 import static com.alnevex.bleaudio.account.Accounts.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,11 +32,11 @@ public class RecoverTest {
     }
 
     @Test
-    public void newPasswordFromTheSmsCodeThenLogsIn() throws Exception {
+    public void newPasswordFromTheSmsCodeThenLogsIn() {
         String[] u = newUser("abc123");
         LoginActivity login = loginScreen();
         click(login, R.id.forget_password);
-        int sent = count(SEND);
+        long sent = serverLines(SEND);
         Runnable release = holdCalls();
         RecoverActivity r = open(RecoverActivity.class, nextStarted());
         type(r, R.id.actv_recover_phone, u[0]);
@@ -54,7 +53,7 @@ public class RecoverTest {
         click(r, R.id.tv_get_msg_verify);
         String sms = serverLog("SMS " + u[0] + " forgetPwd (\\d+)");
         toast("验证码已发送,请注意查收短信");
-        assertEquals(sent + 1, count(SEND));
+        assertEquals(sent + 1, serverLines(SEND));
         type(r, R.id.et_password, "xyz789");
         type(r, R.id.et_recover_msg_verification, wrong(sms));
         click(r, R.id.bt_recover_action);

@@ -22,8 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import static com.alnevex.bleaudio.TestSupport.serverLog;
-import static com.alnevex.bleaudio.TestSupport.waitFor;
+import static com.alnevex.bleaudio.TestSupport.*;
 import static com.alnevex.bleaudio.account.Accounts.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

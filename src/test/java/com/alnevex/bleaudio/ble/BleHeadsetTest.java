@@ -6,8 +6,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -16,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -25,8 +22,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.alnevex.bleaudio.R;
-import com.alnevex.bleaudio.dds.DDSService;
-import com.aispeech.dui.dds.DDS;
 import com.alnevex.bleaudio.TestSupport;
 import com.alnevex.bleaudio.mainview.activity.BluetoothListsActivity;
 import com.alnevex.bleaudio.mainview.activity.DeviceDetailActivity;
@@ -63,14 +58,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import static com.alnevex.bleaudio.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -80,11 +74,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The headset jobs on Robolectric's Bluetooth, audio and telephony: a simulated BLE headset, the phone's SCO route and line. */
 @RunWith(RobolectricTestRunner.class)
 public class BleHeadsetTest {
-    static final UUID SVC = UUID.fromString("0000180b-0000-1000-8000-00805f9b34fb"),
-            KEY = UUID.fromString("00002a25-0000-1000-8000-00805f9b34fb"),
-            REC = UUID.fromString("00010203-0405-0607-0809-0a0b0c0d2b18"),
-            CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
-
     /** The hidden adapter-wide link state, which Robolectric leaves unshadowed: connected while a bonded device is. */
     @Implements(BluetoothAdapter.class)
     public static class ClassicLinkAdapter extends ShadowBluetoothAdapter {
@@ -137,7 +126,7 @@ public class BleHeadsetTest {
         ActivityController<BluetoothListsActivity> c = Robolectric.buildActivity(BluetoothListsActivity.class).setup();
         ToggleButton sw = c.get().findViewById(R.id.tb_bluetooth_switch);
         TextView state = c.get().findViewById(R.id.tv_bluetooth_statues);
-        assertEquals("绑定车辆", ((TextView) c.get().findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("绑定车辆", text(c.get(), R.id.tv_title));
         assertFalse(sw.isChecked());
         assertEquals("蓝牙已关闭", state.getText().toString());
         sw.performClick();
@@ -145,7 +134,7 @@ public class BleHeadsetTest {
         assertEquals("蓝牙已开启", state.getText().toString());
         ListView rows = c.get().findViewById(R.id.list_device);
         TestSupport.waitFor(() -> rows.getAdapter().getCount() == 2);
-        assertEquals("信号：-50 dBm", ((TextView) row(rows, "Watch").findViewById(R.id.tv_rssi)).getText().toString());
+        assertEquals("信号：-50 dBm", text(row(rows, "Watch"), R.id.tv_rssi));
         // the watch refuses the link
         row(rows, "Watch").findViewById(R.id.btn_connect).performClick();
         assertEquals("正在连接", ShadowToast.getTextOfLatestToast());
@@ -164,13 +153,13 @@ public class BleHeadsetTest {
         // opened again, it lists the linked headset without scanning; disconnect it there
         c = Robolectric.buildActivity(BluetoothListsActivity.class).setup();
         View r = row(c.get().findViewById(R.id.list_device), "CarKit");
-        assertEquals("已连接", ((TextView) r.findViewById(R.id.tv_state)).getText().toString());
+        assertEquals("已连接", text(r, R.id.tv_state));
         r.findViewById(R.id.btn_disconnect).performClick();
         idle();
         assertEquals("蓝牙已经断开", ShadowToast.getTextOfLatestToast());
         assertEquals(Boolean.FALSE, voiceMain);
         ListView rows2 = c.get().findViewById(R.id.list_device);
-        assertEquals("未连接", ((TextView) row(rows2, "CarKit").findViewById(R.id.tv_state)).getText().toString());
+        assertEquals("未连接", text(row(rows2, "CarKit"), R.id.tv_state));
         // the switch turns Bluetooth off and empties the list
         ((ToggleButton) c.get().findViewById(R.id.tb_bluetooth_switch)).performClick();
         assertFalse(adapter.isEnabled());
@@ -181,8 +170,7 @@ public class BleHeadsetTest {
 
     @Test
     public void headsetLinkCommandsAndWrites() {
-        Robolectric.buildService(DDSService.class, new Intent().setAction("start")).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> DDS.getInstance().isInitComplete());
+        TestSupport.startVoiceEngine();
         BleConService service = startService();
         BluetoothDevice car = device("B0:B0:11:22:33:01", "CarKit");
         EventBus.getDefault().postSticky(new BleDeviceEvent(new BleDevice(car, -40)));
@@ -258,7 +246,7 @@ public class BleHeadsetTest {
     }
 
     @Test
-    public void endedCallSendsItsRecord() throws Exception {
+    public void endedCallSendsItsRecord() {
         startService();
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
         String token = "ble" + System.nanoTime();
@@ -273,7 +261,7 @@ public class BleHeadsetTest {
         String json = TestSupport.serverLog("BEHAVIOR " + token + " (.*)");
         assertTrue(json, json.matches("\\{\"catagray\":\"bleapp_call\",\"data\":\\[\\{\"type\":\"按钮拨号\",\"userid\":\"u7\","
                 + "\"callto\":\"10086\",\"duration\":\"\\d+\",\"timestamp\":\"[-0-9: ]+\".*"));
-        assertEquals(1, Files.readAllLines(Paths.get("target/server/server.log")).stream().filter(l -> l.contains(token)).count());
+        assertEquals(1, serverLines(token));
     }
 
     @Test
@@ -340,25 +328,6 @@ public class BleHeadsetTest {
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(d, null, -50, 0));
     }
 
-    /** The headset answers the GATT connection the app opened, with its 0x180B service: key (0x2A25) and record characteristics. */
-    BluetoothGatt link(BluetoothDevice d) {
-        TestSupport.waitFor(() -> !shadowOf(d).getBluetoothGatts().isEmpty());
-        List<BluetoothGatt> gatts = shadowOf(d).getBluetoothGatts();
-        BluetoothGatt g = gatts.get(gatts.size() - 1);
-        BluetoothGattService s = new BluetoothGattService(SVC, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (UUID u : new UUID[]{KEY, REC}) {
-            BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(u, BluetoothGattCharacteristic.PROPERTY_NOTIFY
-                    | BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-            ch.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
-            s.addCharacteristic(ch);
-            shadowOf(g).allowCharacteristicNotification(ch);
-        }
-        shadowOf(g).addDiscoverableService(s);
-        shadowOf(d).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        idle();
-        return g;
-    }
-
     static void notify(BluetoothGatt g, UUID ch, byte[] value) {
         BluetoothGattCharacteristic c = g.getService(SVC).getCharacteristic(ch);
         c.setValue(value);
@@ -393,16 +362,8 @@ public class BleHeadsetTest {
     static View row(ListView rows, String name) {
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             View v = rows.getAdapter().getView(i, null, rows);
-            if (name.equals(((TextView) v.findViewById(R.id.tv_name)).getText().toString())) return v;
+            if (name.equals(text(v, R.id.tv_name))) return v;
         }
         throw new AssertionError(name + " is not listed");
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,12 +6,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -19,7 +14,6 @@ import android.net.Uri;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -76,18 +70,17 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static android.Manifest.permission.*;
 import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+import static com.alnevex.bleaudio.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** MainActivity started directly (it sits behind the voice licence), the voice stand-in initialised as DDSService does it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    static final String[] PERMS = {BLUETOOTH, BLUETOOTH_ADMIN, READ_CONTACTS, WRITE_CONTACTS, ACCESS_FINE_LOCATION};
     Application app;
     ActivityController<MainActivity> mc;
     MainActivity a;
@@ -109,8 +102,7 @@ public class MainScreenTest {
         MyConstants.isDialog = MyConstants.isBleConnected = MyConstants.scoStatue = MyConstants.isLongLight = false;
         MyConstants.USER_HEAD_PATH = null;
         MyConstants.USER_TOKEN = "main-" + System.nanoTime();
-        Robolectric.buildService(DDSService.class, new Intent().setAction("start")).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> DDS.getInstance().isInitComplete());
+        TestSupport.startVoiceEngine();
         DDS.getInstance().getAgent().subscribe(new String[]{"test.flush", "sys.upload.result"}, observer);
         sc = Robolectric.buildService(BleConService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleConService.class), sc.get().onBind(null));
@@ -444,10 +436,6 @@ public class MainScreenTest {
         return "{\"dm\":{\"task\":\"" + task + "\",\"intentName\":\"" + intent + "\"" + more + "},\"nlu\":{}}";
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     void click(int id) {
         tap(a.getWindow().getDecorView(), id);
     }
@@ -474,10 +462,6 @@ public class MainScreenTest {
         return i == null ? null : i.getComponent() == null ? i.getAction() + " " + i.getData() : i.getComponent().getShortClassName();
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The top voice popup's text, or null while it is not showing. */
     String popup() {
         PopupWindow p = shadowOf(app).getLatestPopupWindow();
@@ -502,15 +486,7 @@ public class MainScreenTest {
         shadowOf(ad).setEnabled(true);
         dev = ad.getRemoteDevice("00:11:22:33:44:55");
         EventBus.getDefault().postSticky(new BleDeviceEvent(new BleDevice(dev, -50)));
-        TestSupport.waitFor(() -> !shadowOf(dev).getBluetoothGatts().isEmpty());
-        gatt = shadowOf(dev).getBluetoothGatts().get(0);
-        BluetoothGattService s = new BluetoothGattService(UUID.fromString("0000180b-0000-1000-8000-00805f9b34fb"), 0);
-        BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(UUID.fromString("00002a25-0000-1000-8000-00805f9b34fb"), 8 | 16, 0);
-        ch.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0));
-        s.addCharacteristic(ch);
-        shadowOf(gatt).addDiscoverableService(s);
-        shadowOf(gatt).allowCharacteristicNotification(ch);
-        shadowOf(dev).simulateGattConnectionChange(0, 2);
+        gatt = TestSupport.link(dev);
         TestSupport.waitFor(() -> MyConstants.isBleConnected && "CMD:APPIN".equals(written()));
     }
 
@@ -521,7 +497,7 @@ public class MainScreenTest {
     }
 
     /** Serves the phone's contacts and music: rows per authority, the first row naming the columns. */
-    public static class Rows extends ContentProvider {
+    public static class Rows extends TestSupport.Provider {
         static final Map<String, Object[][]> DATA = new HashMap<>();
 
         @Override
@@ -535,31 +511,6 @@ public class MainScreenTest {
                 c.addRow(row);
             }
             return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 }

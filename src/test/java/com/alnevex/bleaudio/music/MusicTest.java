@@ -1,10 +1,7 @@
 package com.alnevex.bleaudio.music;
 
-import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -30,6 +27,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.alnevex.bleaudio.R;
+import com.alnevex.bleaudio.TestSupport;
 import com.alnevex.bleaudio.mainview.activity.MainActivity;
 import com.alnevex.bleaudio.mainview.activity.MusicLocalListActivity;
 import com.alnevex.bleaudio.mainview.activity.MusicSourceActivity;
@@ -65,9 +63,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -76,8 +71,7 @@ import java.util.Set;
 
 import javax.imageio.ImageIO;
 
-import static com.alnevex.bleaudio.TestSupport.serverLog;
-import static com.alnevex.bleaudio.TestSupport.waitFor;
+import static com.alnevex.bleaudio.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +82,7 @@ public class MusicTest {
     private String token;
 
     /** The device's MediaStore: two songs (one with album art) and a ringtone. */
-    public static class Songs extends ContentProvider {
+    public static class Songs extends TestSupport.Provider {
         private SQLiteDatabase db;
 
         @Override
@@ -119,26 +113,6 @@ public class MusicTest {
         @Override
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment() + ".png"), ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 
@@ -191,16 +165,9 @@ public class MusicTest {
         return build(c, next(c));
     }
 
-    private static Intent next(Class<?> c) {
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     /** MainActivity (started directly, behind the voice licence) showing the music tab's first album page. */
     private MainActivity main() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
         MainActivity m = build(MainActivity.class, null);
         m.findViewById(R.id.rb_radio_music).performClick();
         RecyclerView grid = m.findViewById(R.id.music_gridview);
@@ -227,14 +194,6 @@ public class MusicTest {
     private static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         idle(100);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static String texts(RecyclerView rv, int id) {
@@ -518,7 +477,7 @@ public class MusicTest {
         assertTrue(MusicManager.isPlaying());
         tap(p, R.id.song_next);
         serverLog("BEHAVIOR " + token + " .*(第4首)");
-        assertEquals(1, records("第3首"));
+        assertEquals(1, serverLines("^BEHAVIOR " + token + ".*第3首"));
         tap(m, R.id.rb_radio_setting);
         tap(m, R.id.si_item_music);
         assertTrue(((Switch) open(MusicSettingActivity.class).findViewById(R.id.setting_media_switch)).isChecked());
@@ -546,15 +505,5 @@ public class MusicTest {
     private static void network(int type) {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** How many of this run's behaviour records the server holds for the song. */
-    private long records(String song) {
-        try {
-            return Files.readAllLines(Paths.get("target/server/server.log")).stream()
-                    .filter(l -> l.startsWith("BEHAVIOR " + token) && l.contains(song)).count();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 }
