@@ -476,7 +476,8 @@ public class MusicTest {
         idle(100);
         assertTrue(MusicManager.isPlaying());
         tap(p, R.id.song_next);
-        serverLog("BEHAVIOR " + token + " .*(第4首)");
+        serverLog("BEHAVIOR " + token + " .*(第3首)");
+        serverLog("BEHAVIOR " + token + " .*(第4首)"); // the uploads are sent apart and may arrive in either order
         assertEquals(1, serverLines("^BEHAVIOR " + token + ".*第3首"));
         tap(m, R.id.rb_radio_setting);
         tap(m, R.id.si_item_music);
