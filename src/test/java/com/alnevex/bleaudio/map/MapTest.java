@@ -248,7 +248,8 @@ public class MapTest {
 
     private static final String[] PLACES = {"重庆北站,29.6091,106.551", "重庆西站,29.4963,106.4368", "解放碑,29.5573,106.5775",
             "洪崖洞,29.5633,106.579", "观音桥步行街,29.5775,106.531", "重庆江北国际机场,29.7192,106.6418", "重庆大学,29.5648,106.4609",
-            "磁器口古镇,29.5796,106.4513", "朝天门广场,29.5652,106.5874", "南山一棵树观景台,29.547,106.604"};
+            "磁器口古镇,29.5796,106.4513", "朝天门广场,29.5652,106.5874", "南山一棵树观景台,29.547,106.604",
+            "鹅岭公园,29.5531,106.5381", "重庆科技馆,29.5723,106.5745"};
 
     /** dm.output of the navigation skill: dm fields, then the nlu object. */
     private static String dm(String intent, String dm, String nlu) {
@@ -319,6 +320,15 @@ public class MapTest {
         assertEnd(route, 29.5648, 106.4609);
         String rec = TestSupport.serverLog("BEHAVIOR " + MyConstants.USER_TOKEN + " (.*)");
         assertTrue(rec, rec.contains("\"object\":\"重庆大学\"") && rec.contains("\"primitive\":\"导航去重庆\""));
+    }
+
+    @Test
+    public void voiceNavShortLastPage() {
+        DuiVoiceSearchActivity v = voiceList(dm("导航", widget(12, 1, 3, "cloud"), "\"input\":\"导航去重庆\""));
+        say(dm("sys.用户选择", widget(12, 3, 3, "api"), "\"input\":\"下一页\""));
+        assertEquals("3/3", page(v));
+        assertEquals(2, ((RecyclerView) v.findViewById(R.id.rv_map_voice_search)).getAdapter().getItemCount());
+        assertEquals("重庆科技馆", text(row(v, 1), R.id.search_item_title));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -128,7 +129,7 @@ public class MusicTest {
         MyConstants.musicIsPlaying = false;
         MyConstants.USER_TOKEN = token = "music" + System.nanoTime();
         Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
-        for (int album : new int[]{1001, 2001, 3001}) {
+        for (int album : new int[]{1001, 2001, 3001, 3003}) {
             for (int n = 1; n <= 45; n++) {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(album * 1000 + n)), new ShadowMediaPlayer.MediaInfo(60000, 100));
             }
@@ -338,6 +339,28 @@ public class MusicTest {
     }
 
     @Test
+    public void refreshedAlbumQueuesItsTracksOnceAndEndsAtTheLastPage() {
+        MainActivity m = main();
+        RecyclerView grid = m.findViewById(R.id.music_gridview);
+        click(m.findViewById(R.id.music_revycler), 1, R.id.item_musice_list_layout);
+        waitFor(() -> count(grid) == 4);
+        click(grid, 2, R.id.item_musice_layout);
+        XmlyListActivity l = open(XmlyListActivity.class);
+        RecyclerView list = l.findViewById(R.id.xmlylist);
+        View refresh = l.findViewById(R.id.smartrefreshLayout);
+        waitFor(() -> count(list) == 12);
+        swipe(refresh, 300);
+        waitFor(() -> count(list) == 12);
+        row(list, 11);
+        swipe(refresh, -300);
+        waitFor(() -> "没有更多内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, count(list));
+        click(list, 11, R.id.xmly_item_layout);
+        tap(open(PlayingDetailActivity.class), R.id.song_next);
+        assertEquals("没有下一首了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void voiceModeListsTheStationsTheAssistantFound() {
         MainActivity m = main();
         // as MainActivity stores a radio answer of the voice assistant
@@ -429,6 +452,26 @@ public class MusicTest {
         next(MusicSourceActivity.class);
         EventBus.getDefault().post(new ShowVoiceMainEvent(true));
         assertTrue(p.isFinishing());
+    }
+
+    @Test
+    public void aSongChosenFromThePlayersSourceReturnsToTheOnePlayer() throws Exception {
+        click(build(MusicLocalListActivity.class, null).findViewById(R.id.localsonglist), 0, R.id.song_layout);
+        ActivityController<PlayingDetailActivity> player = Robolectric.buildActivity(PlayingDetailActivity.class, next(PlayingDetailActivity.class)).setup();
+        started.add(player);
+        PlayingDetailActivity p = player.get();
+        tap(p, R.id.iv_righticon);
+        click(open(MusicSourceActivity.class).findViewById(R.id.sourcelist), 0, R.id.source_layout);
+        click(open(MusicLocalListActivity.class).findViewById(R.id.localsonglist), 1, R.id.song_layout);
+        Intent again = next(PlayingDetailActivity.class);
+        // singleTask: the start reaches the running player instead of stacking a second one
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, p.getPackageManager().getActivityInfo(again.getComponent(), 0).launchMode);
+        player.newIntent(again);
+        waitFor(() -> text(p, R.id.song_name).equals("晴天"));
+        assertEquals("本地音乐", text(p, R.id.song_source));
+        serverLog("BEHAVIOR " + token + " (.*晴天.*)");
+        idle(500);
+        assertEquals(1, serverLines("^BEHAVIOR " + token + ".*晴天"));
     }
 
     @Test

@@ -134,6 +134,7 @@ public class XmlyListActivity extends BaseActivity {
                     public void run() {
                         pageNo=1;
                         mAlbumsList.clear();
+                        mAlbums = new Albums();
                         initData();
                         refreshlayout.finishRefresh();
                         // Re-enables load-more in case an earlier load marked it finished.
@@ -315,10 +316,10 @@ public class XmlyListActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Counts all accumulated tracks, so it is zero only when no page has
-                        // returned any. The step back makes the next load-more ask for the same
+                        // Counts the page just received, so a page past the album's end shows
+                        // the toast. The step back makes the next load-more ask for the same
                         // page.
-                        if (mAlbums.getTracks().size() <= 0) {
+                        if (tempAlbums.getTracks().size() <= 0) {
                             pageNo--;
                             ToastUtils.showShort("没有更多内容");
                         }

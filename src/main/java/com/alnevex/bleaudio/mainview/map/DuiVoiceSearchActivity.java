@@ -328,38 +328,11 @@ public class DuiVoiceSearchActivity extends BaseActivity implements AMapLocation
                     currentPage = dmBean.getWidget().getCurrentPage();
                     totalPages = dmBean.getWidget().getTotalPages();
                     contentList.clear();
-                    // Each page holds five entries from the widget content. Page n uses indices
-                    // (n-1)*5 to (n-1)*5+4, so page 3 shows entries 10 to 14. The content list
-                    // must therefore be at least that long.
-                    switch (currentPage) {
-                        case 1:
-                            contentList.add(dmBean.getWidget().getContent().get(0));
-                            contentList.add(dmBean.getWidget().getContent().get(1));
-                            contentList.add(dmBean.getWidget().getContent().get(2));
-                            contentList.add(dmBean.getWidget().getContent().get(3));
-                            contentList.add(dmBean.getWidget().getContent().get(4));
-                            break;
-                        case 2:
-                            contentList.add(dmBean.getWidget().getContent().get(5));
-                            contentList.add(dmBean.getWidget().getContent().get(6));
-                            contentList.add(dmBean.getWidget().getContent().get(7));
-                            contentList.add(dmBean.getWidget().getContent().get(8));
-                            contentList.add(dmBean.getWidget().getContent().get(9));
-                            break;
-                        case 3:
-                            contentList.add(dmBean.getWidget().getContent().get(10));
-                            contentList.add(dmBean.getWidget().getContent().get(11));
-                            contentList.add(dmBean.getWidget().getContent().get(12));
-                            contentList.add(dmBean.getWidget().getContent().get(13));
-                            contentList.add(dmBean.getWidget().getContent().get(14));
-                            break;
-                        case 4:
-                            contentList.add(dmBean.getWidget().getContent().get(15));
-                            contentList.add(dmBean.getWidget().getContent().get(16));
-                            contentList.add(dmBean.getWidget().getContent().get(17));
-                            contentList.add(dmBean.getWidget().getContent().get(18));
-                            contentList.add(dmBean.getWidget().getContent().get(19));
-                            break;
+                    // Each page holds up to five entries from the widget content. Page n uses
+                    // indices (n-1)*5 to (n-1)*5+4, ending early at the content's end, so page 3
+                    // of 12 shows entries 10 and 11.
+                    for (int i = (currentPage - 1) * 5; i < currentPage * 5 && i < dmBean.getWidget().getContent().size(); i++) {
+                        contentList.add(dmBean.getWidget().getContent().get(i));
                     }
 
                     if (tvVoiceSerachPageCurrent != null) {
