@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import static com.alnevex.bleaudio.TestSupport.*;
@@ -57,6 +58,14 @@ public class LoginTest {
         File head = new File(Environment.getExternalStorageDirectory(), "headImage/headImage.jpg");
         assertArrayEquals(face, Files.readAllBytes(head.toPath()));
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void aHeadImageTheServerCannotSendStillLeadsOnToTheVoiceEngine() throws Exception {
+        String[] u = newUser("abc123");
+        giveFace(u[2]);
+        Files.delete(Paths.get("target/server/files", login(u[0], u[1]).getAsJsonObject("data").get("faceImg").getAsString()));
+        logIn(loginScreen(), u[0], u[1]);
     }
 
     @Test

@@ -272,14 +272,14 @@ public class LoginActivity extends BaseActivity implements KeyboardWatcher.SoftK
                         } else {
                             ToastUtils.showShort("登录失败，请稍后重试");
                             String msg = loginUserRs.getMsg();
-                            if (msg.contains("登录失败次数")) {
+                            if (msg != null && msg.matches("(?s).*登录失败次数.*请\\D*\\d+秒.*")) {
                                 llLoginError.setVisibility(View.VISIBLE);
                                 llAnmBody.setVisibility(View.VISIBLE);
                                 etPassword.requestFocus();
 
                                 int i = msg.indexOf("请");
                                 int y = msg.indexOf("秒");
-                                String time = msg.substring(i + 1, y);
+                                String time = msg.substring(i + 1, y).replaceAll("\\D", "");
 
                                 int nextAtempTime = (int) Math.floor(Integer.valueOf(time) * 1000);
                                 LogUtils.d("时间:" + nextAtempTime);
@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity implements KeyboardWatcher.SoftK
                 if (!s.toString().isEmpty()) {
                     if (!s.toString().matches("[A-Za-z0-9]+")) {
                         String temp = s.toString();
-                        s.delete(temp.length() - 1, temp.length());
+                        s.replace(0, temp.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                         etPassword.setSelection(s.length());
                     }
                 }
@@ -433,6 +433,12 @@ public class LoginActivity extends BaseActivity implements KeyboardWatcher.SoftK
                         } else {
                             startService();
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<File> response) {
+                        super.onError(response);
+                        onSuccess(response);
                     }
                 });
     }

@@ -130,6 +130,14 @@ public class RecoverActivity extends BaseActivity {
         initDate();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
     private void initDate() {
         tvTitle.setText("找回密码");
         mGson = new Gson();
@@ -158,17 +166,27 @@ public class RecoverActivity extends BaseActivity {
                         LogUtils.d("---getImageCode---response:" + response);
                         if (response.isSuccessful()) {
                             GetImageCodeRs getImageCodeRs = mGson.fromJson(response.body(), GetImageCodeRs.class);
+                            if (getImageCodeRs.getData() == null) {
+                                onError(response);
+                                return;
+                            }
                             String code = getImageCodeRs.getData().getCode();
                             imageId = getImageCodeRs.getData().getId();
                             // The decoded image is always stretched to 180x80. Width and height
                             // scale on their own, so a 90x20 image gets factors 2.0 and 4.0.
                             ivPictureVerification.setImageBitmap(zoomImg(stringtoBitmap(code), 180, 80));
                             // The spinner shown by showProgressbar is swapped back for the image
-                            // only here, on a successful response.
+                            // here, and by onError on a failed response.
                             changeVerification();
                         } else {
                             ToastUtils.showShort("网络不佳，请重试");
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        changeVerification();
+                        ToastUtils.showShort("网络不佳，请重试");
                     }
                 });
     }
@@ -201,6 +219,9 @@ public class RecoverActivity extends BaseActivity {
      * @return 返回新图片
      */
     public Bitmap zoomImg(Bitmap bm, int newWidth, int newHeight) {
+        if (bm == null) {
+            return null;
+        }
         // 获得图片的宽高
         int width = bm.getWidth();
         int height = bm.getHeight();
@@ -442,7 +463,7 @@ public class RecoverActivity extends BaseActivity {
                 if (!editable.toString().isEmpty()) {
                     if (!editable.toString().matches("[A-Za-z0-9]+")) {
                         String temp = editable.toString();
-                        editable.delete(temp.length() - 1, temp.length());
+                        editable.replace(0, temp.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                         etPassword.setSelection(editable.length());
                     }
                 }

@@ -244,6 +244,9 @@ public class RegistActivity extends BaseActivity implements KeyboardWatcher.Soft
             @Override
             public void onSuccess(Response<String> response) {
                 GetImageCodeRs getImageCodeRs = mGson.fromJson(response.body(), GetImageCodeRs.class);
+                if (getImageCodeRs.getData() == null) {
+                    return;
+                }
                 String code = getImageCodeRs.getData().getCode();
                 imageId = getImageCodeRs.getData().getId();
                 // The code field is Base64 image data. It is drawn at a fixed 180x80 whatever its
@@ -271,9 +274,12 @@ public class RegistActivity extends BaseActivity implements KeyboardWatcher.Soft
 
     // 缩放图片
     public Bitmap zoomImg(Bitmap bm, int newWidth, int newHeight) {
+        // A null bm (an image code that did not decode) gives null, which leaves the view empty.
+        if (bm == null) {
+            return null;
+        }
         // 获得图片的宽高
         int width = bm.getWidth();
-        // bm must not be null. A null here throws before any scaling.
         int height = bm.getHeight();
         // 计算缩放比例
         float scaleWidth = ((float) newWidth) / width;
@@ -462,6 +468,14 @@ public class RegistActivity extends BaseActivity implements KeyboardWatcher.Soft
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (null != countDownTimer) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     public void onSoftKeyboardOpened(int keyboardHeightInPx) {
 
     }
@@ -582,13 +596,12 @@ public class RegistActivity extends BaseActivity implements KeyboardWatcher.Soft
                 } else if (TextUtils.isEmpty(s))
                     cleanPassword.setVisibility(View.GONE);
 
-                // If the whole text is not only ASCII letters and digits, the last character is
-                // removed. The deletion fires this watcher again until the text matches, so
-                // pasting "ab!c" leaves "ab".
+                // If the whole text is not only ASCII letters and digits, the other characters are
+                // removed, so pasting "ab!c" leaves "abc".
                 if (!s.toString().isEmpty()) {
                     if (!s.toString().matches("[A-Za-z0-9]+")) {
                         String temp = s.toString();
-                        s.delete(temp.length() - 1, temp.length());
+                        s.replace(0, temp.length(), temp.replaceAll("[^A-Za-z0-9]", ""));
                         // Keeps the cursor at the end after the deletion.
                         mEtRegistPassword.setSelection(s.length());
                     }
