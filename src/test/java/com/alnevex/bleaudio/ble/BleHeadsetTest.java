@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
@@ -51,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,6 +60,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -81,6 +84,14 @@ public class BleHeadsetTest {
         protected int getConnectionState() {
             for (BluetoothDevice d : getBondedDevices()) if (d.isConnected()) return BluetoothAdapter.STATE_CONNECTED;
             return BluetoothAdapter.STATE_DISCONNECTED;
+        }
+    }
+
+    /** A classic headset that never takes the SCO audio the phone asks for. */
+    @Implements(AudioManager.class)
+    public static class NoScoAudio extends ShadowAudioManager {
+        @Implementation
+        protected void setBluetoothScoOn(boolean on) {
         }
     }
 
@@ -246,6 +257,20 @@ public class BleHeadsetTest {
     }
 
     @Test
+    @Config(shadows = NoScoAudio.class)
+    public void callStopsTheScoRetries() {
+        shadowOf(audio).setIsBluetoothScoAvailableOffCall(true);
+        startService();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_CONNECTED));
+        TestSupport.waitFor(() -> audio.getMode() == AudioManager.MODE_IN_COMMUNICATION);
+        // a call while the headset has not taken SCO yet: the retries end and leave the call its audio route
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "10086");
+        TestSupport.waitFor(() -> !ShadowLog.getLogsForTag("----isBluetoothScoOn---").isEmpty());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+    }
+
+    @Test
     public void endedCallSendsItsRecord() {
         startService();
         TelephonyManager tm = app.getSystemService(TelephonyManager.class);
@@ -301,6 +326,13 @@ public class BleHeadsetTest {
         idle();
         assertEquals("deviceState:disconnected", text(page, R.id.tv_devicestate));
         c.destroy();
+        // closed before the headset ever connects: the page unbinds and stops polling for the link
+        c = detail(r111);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        c.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+        idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     BleConService startService() {

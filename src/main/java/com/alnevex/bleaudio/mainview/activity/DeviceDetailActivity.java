@@ -48,8 +48,8 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
         public void onServiceConnected(ComponentName name, IBinder service) {
             //当service通过bindService连接到Activity的时候执行这个
             mBlueToothleService = ((BlueToothleService.LocalBinder) service).getService();
-            //下面这个if是当使用service的时候判断连接到系统的蓝牙是否可用
-            if (!mBlueToothleService.initialize()) {
+            //下面这个if是当使用service的时候判断连接到系统的蓝牙是否可用，以及是否收到了要连接的设备
+            if (!mBlueToothleService.initialize() || mBluetoothDevice == null) {
                 finish();
                 return;
             }
@@ -91,7 +91,9 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter());
+            // 13以下没有RECEIVER_NOT_EXPORTED，用本应用的签名级权限，其他应用发的广播收不到
+            registerReceiver(mGattUpdateReceiver, makeGattUpdateIntentFilter(),
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         initData();
@@ -182,6 +184,7 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
                 @Override
                 public void onServiceConnected(int profile, BluetoothProfile proxy) {
                     List<BluetoothDevice> mDevices = proxy.getConnectedDevices();
+                    adapter.closeProfileProxy(profile, proxy);
                     if (mDevices != null && mDevices.size() > 0) {
                         for (BluetoothDevice device : mDevices) {
                             Toast.makeText(DeviceDetailActivity.this,device.getName() + "," + device.getAddress(),Toast.LENGTH_SHORT).show();
@@ -216,6 +219,8 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
+        h.removeCallbacks(rInitBle);
+        unbindService(mServiceConnection);
         unregisterReceiver(mGattUpdateReceiver);
         super.onDestroy();
     }

@@ -184,6 +184,7 @@ public class BleConService extends Service {
         MyConstants.needReConnectedSco = false;
         disConnectToSco();
         tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        BleManager.getInstance().cancelScan();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -236,7 +237,7 @@ public class BleConService extends Service {
                         gatt.close();
                     }
                 } else {
-                    mBluetoothGatt.discoverServices();
+                    gatt.discoverServices();
                     gatt.close();
                     ThreadPoolUtil.getInstance().submit(new Runnable() {
                         @Override
@@ -551,17 +552,21 @@ public class BleConService extends Service {
         mAudioManager.setBluetoothScoOn(true);
 
         // With 100 and a pre-decrement test, the loop below runs at most 100 times, 3 s apart.
-        // That is about 5 minutes on a pool thread before it stops. isConnecting stays true the
-        // whole time, so triggers that check it do not queue a second attempt.
+        // That is about 5 minutes on a pool thread before it stops, unless needReConnectedSco is
+        // cleared first (call off-hook, classic disconnect, adapter off, onDestroy). isConnecting
+        // stays true the whole time, so triggers that check it do not queue a second attempt.
         int timeout = 100;
         Log.e("BTRecordImpl", "1startBluetoothSco---mAudioManager" +
                 mAudioManager.isBluetoothScoOn() + "|" + mAudioManager.isSpeakerphoneOn() + "|" + mAudioManager.getMode());
-        // retry every 3 seconds until SCO is on or the attempts run out
+        // retry every 3 seconds until SCO is on, reconnecting is turned off or the attempts run out
         while (!mAudioManager.isBluetoothScoOn() && --timeout >= 0) {
             try {
                 Thread.sleep(3000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            }
+            if (!MyConstants.needReConnectedSco) {
+                break;
             }
             Log.e("BTRecordImpl", timeout + "startBluetoothSco---mAudioManager" +
                     mAudioManager.isBluetoothScoOn() + "|" + mAudioManager.isSpeakerphoneOn() + "|" + mAudioManager.getMode());
@@ -589,6 +594,10 @@ public class BleConService extends Service {
     }
 
     private void startScan() {
+        // Unregistered in onDestroy: a destroyed service starts no scan, which ends the rescan loop.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            return;
+        }
         BleManager.getInstance().scan(new BleScanCallback() {
             @Override
             public void onScanStarted(boolean success) {
@@ -614,7 +623,8 @@ public class BleConService extends Service {
             @Override
             public void onScanFinished(List<BleDevice> scanResultList) {
                 LogUtils.d("---onScanFinished---scanResultList:" + scanResultList.toString() + ",isBleConnected:" + MyConstants.isBleConnected);
-                // Rescans every 6 s until the BLE link is up. Each wait runs on a pool thread.
+                // Rescans every 6 s until the BLE link is up or the service is destroyed. Each wait
+                // runs on a pool thread.
                 if (!MyConstants.isBleConnected) {
                     ThreadPoolUtil.getInstance().submit(new Runnable() {
                         @Override
@@ -709,15 +719,15 @@ public class BleConService extends Service {
 
         int flag = -1;
         if (a2dp == BluetoothProfile.STATE_CONNECTED) {
-            flag = a2dp;
+            flag = BluetoothProfile.A2DP;
             LogUtils.i("onCreate:1 " + a2dp);
 
         } else if (headset == BluetoothProfile.STATE_CONNECTED) {
-            flag = headset;
+            flag = BluetoothProfile.HEADSET;
             LogUtils.i("onCreate:2 " + headset);
 
         } else if (health == BluetoothProfile.STATE_CONNECTED) {
-            flag = health;
+            flag = BluetoothProfile.HEALTH;
             LogUtils.i("onCreate:3 " + health);
 
         }
@@ -732,6 +742,7 @@ public class BleConService extends Service {
                 @Override
                 public void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
                     List<BluetoothDevice> mDevices = bluetoothProfile.getConnectedDevices();
+                    adapter.closeProfileProxy(profile, bluetoothProfile);
                     if (mDevices != null && mDevices.size() > 0) {
                         for (BluetoothDevice device : mDevices) {
                             LogUtils.i("device name: " + device.getName() + ";"
