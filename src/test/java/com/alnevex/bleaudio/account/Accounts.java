@@ -40,7 +40,7 @@ import static com.alnevex.bleaudio.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Users made straight on the stand-in server, and small UI steps shared by the account tests. */
-final class Accounts {
+public final class Accounts {
     static final String APP = "https://api.example";
     private static final OkHttpClient HTTP = new OkHttpClient();
     // the server keeps users for its whole run: a fresh phone number each time
@@ -89,7 +89,7 @@ final class Accounts {
     }
 
     /** Registers {phone, password, token} as the app does: image code, SMS code, create. */
-    static String[] newUser(String password) {
+    public static String[] newUser(String password) {
         String phone = phone();
         String id = post(APP + "/appserver/api/sms/getImageCode").getAsJsonObject("data").get("id").getAsString();
         post(APP + "/appserver/api/sms/sendVerifyCodeWithImage", "mobile", phone, "imageCode", imageCode(id), "imageId", id, "usage", "register");
@@ -99,7 +99,7 @@ final class Accounts {
     }
 
     /** Gives the user a head image (an uploaded file) and gender "w"; returns the image. */
-    static byte[] giveFace(String token) throws IOException {
+    public static byte[] giveFace(String token) throws IOException {
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/app_icon.png"));
         JsonObject up = post(APP + "/filecloud/fileup/up?token=" + token, new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", "face.png", RequestBody.create(MediaType.parse("image/png"), png)).build());
@@ -107,12 +107,12 @@ final class Accounts {
         return png;
     }
 
-    static JsonObject login(String phone, String password) {
+    public static JsonObject login(String phone, String password) {
         return post(APP + "/api/user/login", "phone", phone, "password", password);
     }
 
     /** Holds back the app's HTTP calls until the returned release runs; calls cancelled meanwhile fail as on a lost network. */
-    static Runnable holdCalls() {
+    public static Runnable holdCalls() {
         OkHttpClient client = OkGo.getInstance().getOkHttpClient();
         Dispatcher d = client.dispatcher();
         int max = d.getMaxRequests();

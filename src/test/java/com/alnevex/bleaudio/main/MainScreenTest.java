@@ -1,6 +1,7 @@
 package com.alnevex.bleaudio.main;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
@@ -27,6 +28,7 @@ import com.aispeech.dui.dds.agent.Agent;
 import com.aispeech.dui.dds.agent.MessageObserver;
 import com.alnevex.bleaudio.R;
 import com.alnevex.bleaudio.TestSupport;
+import com.alnevex.bleaudio.account.Accounts;
 import com.alnevex.bleaudio.dds.DDSService;
 import com.alnevex.bleaudio.mainview.activity.MainActivity;
 import com.alnevex.bleaudio.mainview.activity.WeatherActivity;
@@ -45,6 +47,7 @@ import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.lzx.musiclibrary.aidl.model.SongInfo;
 import com.lzx.musiclibrary.manager.MusicManager;
+import com.lzy.okgo.OkGo;
 import com.clj.fastble.data.BleDevice;
 
 import org.greenrobot.eventbus.EventBus;
@@ -71,6 +74,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.Dispatcher;
 
 import static android.Manifest.permission.*;
 import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
@@ -100,7 +105,7 @@ public class MainScreenTest {
         app = RuntimeEnvironment.getApplication();
         EventBus.getDefault().removeAllStickyEvents();
         MyConstants.isDialog = MyConstants.isBleConnected = MyConstants.scoStatue = MyConstants.isLongLight = false;
-        MyConstants.USER_HEAD_PATH = null;
+        MyConstants.USER_HEAD_PATH = MyConstants.USER_FACE_IMAGE = null;
         MyConstants.USER_TOKEN = "main-" + System.nanoTime();
         TestSupport.startVoiceEngine();
         DDS.getInstance().getAgent().subscribe(new String[]{"test.flush", "sys.upload.result"}, observer);
@@ -128,6 +133,10 @@ public class MainScreenTest {
                     .onRequestPermissionsResult(1, PERMS, new int[]{grant, grant, grant, grant, grant});
             idle();
             assertEquals(grant == 0, a.fragmentArrayList != null); // refused: no pages
+            if (grant != 0) { // so a tab or the headset key finds none to show
+                click(R.id.rb_radio_map);
+                EventBus.getDefault().post(new WeakUpEvent(true));
+            }
         }
         List<String> names = new ArrayList<>();
         for (Fragment f : a.fragmentArrayList) names.add(f.getClass().getSimpleName());
@@ -217,6 +226,7 @@ public class MainScreenTest {
 
     @Test
     public void task3PlaysRadioAfterDialogAndRadioAndOtherTasksReachServer() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, BleConService.class)); // the headset service never connects
         start(true);
         cloud("dm.output", dm("电台", "播放电台", ",\"widget\":{}"));
         cloud("sys.dialog.end", "{}");
@@ -401,11 +411,34 @@ public class MainScreenTest {
     public void closingUnsubscribesUnbindsOnceAndStopsVoiceService() {
         start(true);
         link();
+        ActivityManager.RunningServiceInfo ble = new ActivityManager.RunningServiceInfo();
+        ble.service = new ComponentName(app, BleConService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(ble)); // still running
         mc.pause().stop().destroy();
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        assertEquals(BleConService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(DDSService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         cloud("sys.dialog.start", "{}");
         assertEquals("CMD:APPIN", written());
+    }
+
+    @Test
+    public void settingsViewMadeAgainWhileItsHeadImageLoads() throws Exception {
+        String[] u = Accounts.newUser("abc123");
+        Accounts.giveFace(MyConstants.USER_TOKEN = u[2]);
+        MyConstants.USER_FACE_IMAGE = Accounts.login(u[0], u[1]).getAsJsonObject("data").get("faceImg").getAsString();
+        Runnable release = Accounts.holdCalls();
+        start(true);
+        Fragment s = a.fragmentArrayList.get(3);
+        a.mSfm.beginTransaction().detach(s).commitNow(); // the view goes before the head image arrives
+        release.run();
+        Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
+        TestSupport.waitFor(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
+        idle();
+        a.mSfm.beginTransaction().attach(s).commitNow();
+        EventBus.getDefault().post(new UpdateUserNameEvent("大明"));
+        idle();
+        assertEquals("大明", text(s.getView(), R.id.si_nickname));
     }
 
     @Subscribe

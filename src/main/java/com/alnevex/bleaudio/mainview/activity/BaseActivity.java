@@ -193,6 +193,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dissMissTopVoiceDialog();
         unregisterReceiver(varTextReceive);
     }
 

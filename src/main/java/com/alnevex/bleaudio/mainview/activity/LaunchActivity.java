@@ -54,6 +54,7 @@ public class LaunchActivity extends BaseActivity {
     private CountDownTimerUtil countDownTimer;
     private boolean voiceIntSuccess;
     private AlertDialog dialog;
+    private boolean authRegistered;
     private String[] stringsPermission = {Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.READ_CONTACTS
             , Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -108,6 +109,10 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (authRegistered) {
+            return; // registered once, until onDestroy
+        }
+        authRegistered = true;
         /**
          * 注册广播
          */
@@ -353,12 +358,16 @@ public class LaunchActivity extends BaseActivity {
         if (authReceiver != null) {
             unregisterReceiver(authReceiver);
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.activity_launch);
+        ButterKnife.bind(this);
     }
 
     /**

@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
         ButterKnife.bind(this);
         mContext = this;
         // Registered before the fragments exist. Handlers that call showHide use fragmentArrayList
-        // and the fragment fields, which only initMainFragment sets.
+        // and the fragment fields, which only initMainFragment sets; until then they show nothing.
         EventBus.getDefault().register(this);//订阅
 
         initManiView();
@@ -318,13 +318,13 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                 onBackPressed();
                 break;
             case R.id.rb_radio_map:
-                FragmentUtils.showHide(mapFragment, fragmentArrayList);
+                if (fragmentArrayList != null) FragmentUtils.showHide(mapFragment, fragmentArrayList);
                 break;
             case R.id.rb_radio_music:
-                FragmentUtils.showHide(musicFragment, fragmentArrayList);
+                if (fragmentArrayList != null) FragmentUtils.showHide(musicFragment, fragmentArrayList);
                 break;
             case R.id.rb_radio_phone:
-                FragmentUtils.showHide(callFragment, fragmentArrayList);
+                if (fragmentArrayList != null) FragmentUtils.showHide(callFragment, fragmentArrayList);
                 break;
             case R.id.rb_radio_setting:
                 try {
@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                 }
                 LogUtils.d("cacheSize:" + cacheSize);
                 EventBus.getDefault().postSticky(new CacheEvent(cacheSize));
-                FragmentUtils.showHide(settingFragment, fragmentArrayList);
+                if (fragmentArrayList != null) FragmentUtils.showHide(settingFragment, fragmentArrayList);
 
                 break;
             case R.id.rl_speak_btn:
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 
             weakUpRecord();
         } else {
-            FragmentUtils.showHide(bluetoothGuideFragment, fragmentArrayList);
+            if (fragmentArrayList != null) FragmentUtils.showHide(bluetoothGuideFragment, fragmentArrayList);
             // Clearing the check leaves no navigation tab marked while the guide is shown.
             rgRadioNavigation.clearCheck();
         }
@@ -377,9 +377,9 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowVoiceMainEvent(final ShowVoiceMainEvent showVoiceMainEvent) {
         if (showVoiceMainEvent.isShowVoiceMain()) {
-            FragmentUtils.showHide(voiceMainFragment, fragmentArrayList);
+            if (fragmentArrayList != null) FragmentUtils.showHide(voiceMainFragment, fragmentArrayList);
         } else {
-            FragmentUtils.showHide(bluetoothGuideFragment, fragmentArrayList);
+            if (fragmentArrayList != null) FragmentUtils.showHide(bluetoothGuideFragment, fragmentArrayList);
         }
     }
 
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
         // Sticky: the last posted ShowMusicEvent is also delivered when this activity registers. A
         // false value does nothing.
         if (showMusicEvent.isShowMusic()) {
-            FragmentUtils.showHide(musicFragment, fragmentArrayList);
+            if (fragmentArrayList != null) FragmentUtils.showHide(musicFragment, fragmentArrayList);
         }
     }
 
@@ -599,6 +599,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                     phoneNumberList.add(contact_name);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             String[] c = new String[phoneNumberList.size()];
             phoneNumberList.toArray(c);
             // The names collected above are sent to the sys.联系人 vocabulary. Only
@@ -612,9 +613,10 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
     }
 
     private void stopService() {
-        // BleConService is unbound only if it is running. DDSService is stopped in any case.
+        // BleConService is stopped only if it is running (onDestroy has unbound it). DDSService is
+        // stopped in any case.
         if (ServiceUtils.isServiceRunning(BleConService.class)) {
-            ServiceUtils.unbindService(bleServiceConnect);
+            ServiceUtils.stopService(BleConService.class);
         }
         ServiceUtils.stopService(DDSService.class);
         LogUtils.d("---stopService---");
@@ -882,8 +884,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                     // overload.
                     sendBroadcast(varTextIntent);
 
-                    // Needs the BLE service to be bound at this point.
-                    bleConService.write("CMD:ACTIVE");
+                    // Written only while the BLE service is bound.
+                    if (bleConService != null) bleConService.write("CMD:ACTIVE");
                     LogUtils.d("音量大小：" + mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
                     break;
@@ -905,7 +907,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                         MyConstants.isNav = false;
                         ActivityUtils.finishActivity(DuiVoiceSearchActivity.class);
                     }
-                    bleConService.write("CMD:EXIT");
+                    if (bleConService != null) bleConService.write("CMD:EXIT");
 
                     // Playback actions chosen in dm.output are only queued there and run here once
                     // the dialog has ended. The flag is cleared first so each queued action runs
@@ -1131,7 +1133,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                             // Index 1 in fragmentArrayList is callFragment. The data is posted
                             // sticky first so the fragment can still read it if it registers
                             // later.
-                            FragmentUtils.showHide(1, fragmentArrayList);
+                            if (fragmentArrayList != null) FragmentUtils.showHide(1, fragmentArrayList);
                             break;
                         case 2://天气
                             // isReadWeather lets sys.dialog.end close WeatherActivity.
@@ -1190,15 +1192,15 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                             } else if ("静音".equals(musicIntent)) {
                                 // Mute and volume commands go to the BLE device at once, while
                                 // playback intents are queued.
-                                bleConService.write("CMD:MUTE");
+                                if (bleConService != null) bleConService.write("CMD:MUTE");
 
                             } else if ("取消静音".equals(musicIntent)) {
-                                bleConService.write("CMD:UNMUTE");
+                                if (bleConService != null) bleConService.write("CMD:UNMUTE");
                             } else if ("增大声音".equals(musicIntent)) {
 
-                                bleConService.write("CMD:VOL_UP");
+                                if (bleConService != null) bleConService.write("CMD:VOL_UP");
                             } else if ("降低声音".equals(musicIntent)) {
-                                bleConService.write("CMD:VOL_DN");
+                                if (bleConService != null) bleConService.write("CMD:VOL_DN");
 
                             }
 

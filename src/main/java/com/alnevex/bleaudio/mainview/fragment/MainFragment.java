@@ -179,13 +179,13 @@ public class MainFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onXwResponseEvent(XwResEvent xwResEvent) {
 
-        if ("天气服务".equals("")) {
+        if ("天气服务".equals(xwResEvent.getTask())) {
             Intent weatherIntenrt = new Intent(getActivity(), WeatherActivity.class);
             weatherIntenrt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(weatherIntenrt);
         }
 
-        if ("导航".equals("")) {
+        if ("导航".equals(xwResEvent.getTask())) {
 
             Intent voiceSeaarchIntent = new Intent(getActivity(), VoiceSearchActivity.class);
             voiceSeaarchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

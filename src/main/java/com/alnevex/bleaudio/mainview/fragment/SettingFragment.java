@@ -214,7 +214,8 @@ public class SettingFragment extends BaseFragment implements SettingItem.OnLSett
                         public void onSuccess(Response<File> response) {
                             LogUtils.d("response:" + response.body() + "|" + response.isSuccessful());
                             // A null body means no file was written, so the current image stays.
-                            if (response.body() != null) {
+                            // After onDestroyView the view is unbound, so there is none to fill.
+                            if (response.body() != null && civHeadimage != null) {
                                 String updateTime = String.valueOf(System.currentTimeMillis());
                                 // A fresh time-based signature makes every load a new Glide cache
                                 // key. Because the file is rewritten at the same path, a cached
@@ -233,9 +234,10 @@ public class SettingFragment extends BaseFragment implements SettingItem.OnLSett
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Nulls the bound views. Handlers that run after this and touch views would hit null
-        // fields.
+        // Nulls the bound views, so the EventBus handlers that touch them stop here; onCreateView
+        // registers again.
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
     }
 
     @OnClick({R.id.civ_headimage, R.id.iv_back})
@@ -391,12 +393,6 @@ public class SettingFragment extends BaseFragment implements SettingItem.OnLSett
         if (!TextUtils.isEmpty(cacheSize)) {
             siItemClearCache.mTvRightText.setText(cacheSize);
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     @Override

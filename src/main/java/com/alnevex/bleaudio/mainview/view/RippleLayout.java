@@ -59,6 +59,7 @@ public class RippleLayout extends RelativeLayout{
             rippleColor = 0xFF00FF33;
         }
         rippleWidth = (int)a.getDimension(3, 3);
+        a.recycle();
     }
 
     /**
