@@ -218,6 +218,10 @@ public class MusicManager {
         states.addObserver(o);
     }
 
+    public void deleteStateObservable(Observer o) {
+        states.deleteObserver(o);
+    }
+
     public void addPlayerEventListener(OnPlayerEventListener l) {
         if (!listeners.contains(l)) {
             listeners.add(l);

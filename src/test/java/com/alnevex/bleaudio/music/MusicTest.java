@@ -36,11 +36,13 @@ import com.alnevex.bleaudio.mainview.activity.PlayingDetailActivity;
 import com.alnevex.bleaudio.mainview.activity.XmlyCategoryActivity;
 import com.alnevex.bleaudio.mainview.activity.XmlyListActivity;
 import com.alnevex.bleaudio.mainview.entity.XmlyDianTaiEnity;
+import com.alnevex.bleaudio.mainview.msgevent.MusicFromEvent;
 import com.alnevex.bleaudio.mainview.msgevent.MusicIsPlayingEvent;
 import com.alnevex.bleaudio.mainview.msgevent.ShowVoiceMainEvent;
 import com.alnevex.bleaudio.mainview.music.utility.MediaUtil;
 import com.alnevex.bleaudio.mainview.setting.MusicSettingActivity;
 import com.alnevex.bleaudio.utils.MyConstants;
+import com.alnevex.bleaudio.xmly.tools.AccessTokenManager;
 import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.Gson;
 import com.lzx.musiclibrary.manager.MusicManager;
@@ -57,10 +59,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -236,20 +240,32 @@ public class MusicTest {
     @Test
     public void musicTabPagesAlbumsOfTheChosenCategory() {
         MainActivity m = main();
+        // before any album was chosen, the playing icon opens the first album's tracks
+        tap(m, R.id.vpi_music_media);
+        RecyclerView tracks = open(XmlyListActivity.class).findViewById(R.id.xmlylist);
+        waitFor(() -> count(tracks) == 20);
         RecyclerView strip = m.findViewById(R.id.music_revycler), grid = m.findViewById(R.id.music_gridview);
         View refresh = m.findViewById(R.id.smartrefreshLayout);
         assertEquals("[音乐, 有声书, 资讯]", texts(strip, R.id.item_music_list_name));
         assertEquals("经典老歌精选", text(row(grid, 0), R.id.item_music_grid_name));
         assertEquals("982345", text(row(grid, 0), R.id.item_music_grid_count));
         row(grid, 20);
+        // a page that fails is told, and the next pull up asks for it again
+        ReflectionHelpers.setField(AccessTokenManager.getInstanse(), "token", "expired");
+        swipe(refresh, -300);
+        waitFor(() -> "加载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        ReflectionHelpers.setField(AccessTokenManager.getInstanse(), "token", null);
         swipe(refresh, -300);
         waitFor(() -> count(grid) == 24);
         assertEquals("音乐精选 第20辑", text(row(grid, 23), R.id.item_music_grid_name));
         row(grid, 0);
+        // the emptied grid is told at once, so a scroll before the answer finds no stale rows
         swipe(refresh, 300);
+        grid.scrollBy(0, 600);
         waitFor(() -> count(grid) == 21);
 
-        click(strip, 1, R.id.item_musice_list_layout);
+        row(strip, 1).findViewById(R.id.item_musice_list_layout).performClick();
+        grid.scrollBy(0, 600);
         waitFor(() -> count(grid) == 4);
         assertEquals("西游记", text(row(grid, 0), R.id.item_music_grid_name));
         // a pull up past the last album: nothing more, and the page stays
@@ -308,7 +324,7 @@ public class MusicTest {
     }
 
     @Test
-    public void albumListPagesTracksAndPlaysFromTheTappedOne() {
+    public void albumListPagesTracksAndPlaysFromTheTappedOne() throws Exception {
         MainActivity m = main();
         RecyclerView grid = m.findViewById(R.id.music_gridview);
         click(m.findViewById(R.id.music_revycler), 1, R.id.item_musice_list_layout);
@@ -322,7 +338,13 @@ public class MusicTest {
         assertEquals("西游记", text(row(list, 0), R.id.xmly_item_category));
         View refresh = l.findViewById(R.id.smartrefreshLayout);
         row(list, 19);
-        swipe(refresh, -300);
+        // the request waits for the token until the pull is over; the page then reaches the list
+        // on the main thread, together with the list's notice
+        synchronized (AccessTokenManager.getInstanse()) {
+            swipe(refresh, -300);
+        }
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        assertEquals(20, count(list));
         waitFor(() -> count(list) == 40);
         row(list, 39);
         swipe(refresh, -300);
@@ -350,6 +372,7 @@ public class MusicTest {
         View refresh = l.findViewById(R.id.smartrefreshLayout);
         waitFor(() -> count(list) == 12);
         swipe(refresh, 300);
+        list.scrollBy(0, 600);
         waitFor(() -> count(list) == 12);
         row(list, 11);
         swipe(refresh, -300);
@@ -440,8 +463,11 @@ public class MusicTest {
 
         tap(p, R.id.song_front);
         assertEquals("没有上一首了", ShadowToast.getTextOfLatestToast());
+        ShadowLog.clear();
         tap(p, R.id.song_next);
         assertEquals("晴天", text(p, R.id.song_name));
+        // one state observer however often playback started, and none once the player is gone
+        assertEquals(1, ShadowLog.getLogsForTag("LogUtils").stream().filter(e -> e.msg.endsWith(",Object:2")).count());
         assertEquals(320, coverWidth(p)); // the album's art
         tap(p, R.id.song_next);
         assertEquals("没有下一首了", ShadowToast.getTextOfLatestToast());
@@ -452,6 +478,19 @@ public class MusicTest {
         next(MusicSourceActivity.class);
         EventBus.getDefault().post(new ShowVoiceMainEvent(true));
         assertTrue(p.isFinishing());
+        started.remove(1).pause().stop().destroy();
+        ShadowLog.clear();
+        MusicManager.get().stopMusic();
+        assertFalse(ShadowLog.getLogsForTag("LogUtils").stream().anyMatch(e -> e.msg.startsWith("Observable:")));
+    }
+
+    @Test
+    public void withNoSongsOnThePhoneThePlayerOpensAndCloses() {
+        // as MainActivity starts local music by voice on a phone that has none
+        EventBus.getDefault().postSticky(new MusicFromEvent("local", MediaUtil.positionToPlay, new ArrayList<>()));
+        ActivityController<PlayingDetailActivity> player = Robolectric.buildActivity(PlayingDetailActivity.class).setup();
+        assertEquals("本地音乐", text(player.get(), R.id.song_source));
+        player.pause().stop().destroy();
     }
 
     @Test

@@ -91,6 +91,7 @@ public class PlayingDetailActivity extends BaseActivity implements OnPlayerEvent
     private SongInfo mSongInfo;
     private ObjectAnimator mCoverAnim;
     private TimerTaskManager mTimerTaskManager;
+    private Observer mStateObserver;
 
 
     @Override
@@ -116,7 +117,9 @@ public class PlayingDetailActivity extends BaseActivity implements OnPlayerEvent
         });
         MusicManager.get().addPlayerEventListener(this);
 
-        mTimerTaskManager = new TimerTaskManager();
+        if (mTimerTaskManager == null) {
+            mTimerTaskManager = new TimerTaskManager();
+        }
         mTimerTaskManager.setUpdateProgressTask(new Runnable() {
             @Override
             public void run() {
@@ -254,7 +257,9 @@ public class PlayingDetailActivity extends BaseActivity implements OnPlayerEvent
         updateUI(mSongInfo);
 
         MusicManager.get().getStatus();
-        MusicManager.get().addStateObservable(new Observer() {
+        // One observer per screen: the one of an earlier start is replaced.
+        MusicManager.get().deleteStateObservable(mStateObserver);
+        MusicManager.get().addStateObservable(mStateObserver = new Observer() {
             @Override
             public void update(Observable o, Object arg) {
                 LogUtils.d("Observable:" + o.toString() + ",Object:" + arg);
@@ -282,7 +287,7 @@ public class PlayingDetailActivity extends BaseActivity implements OnPlayerEvent
     @Override
     public void onPlayCompletion() {
         LogUtils.d("---OnPlayerEventListener---onPlayCompletion");
-        ivSongPause.setImageResource(R.drawable.music_start);
+        ivSongPause.setImageResource(R.drawable.pause);
         seekBar.setProgress(0);
         tvSongNowTime.setText("00:00");
         ivSongImg.stop();
@@ -377,6 +382,7 @@ public class PlayingDetailActivity extends BaseActivity implements OnPlayerEvent
         mCoverAnim = null;
         mTimerTaskManager.onRemoveUpdateProgressTask();
         MusicManager.get().removePlayerEventListener(this);
+        MusicManager.get().deleteStateObservable(mStateObserver);
         EventBus.getDefault().unregister(this);
 
     }
@@ -404,19 +410,19 @@ public class PlayingDetailActivity extends BaseActivity implements OnPlayerEvent
         songInfos = musicFromEvent.getSongInfoArrayList();
         position = musicFromEvent.getPosition();
         // The flag is cleared on first use, so only one event takes the song from the player's
-        // current track. Every other event indexes the event's list, and position must be a valid
-        // index into it.
+        // current track. Every other event indexes the event's list; an empty list (no local
+        // songs on the phone) leaves the song as it was.
         if(MediaUtil.isXmlyListRightIn) {
             MediaUtil.isXmlyListRightIn = false;
             mSongInfo = MusicManager.get().getCurrPlayingMusic();
         }
-        else{
+        else if (position < songInfos.size()) {
             mSongInfo = songInfos.get(position);
         }
 
 
-        // Runs on every delivery of this event, not once per screen, so its listener and timer
-        // setup repeat if the event is posted again.
+        // Runs on every delivery of this event, not once per screen; the listener is added only
+        // once and the timer is made once, so onDestroy stops the one there is.
         initData();
         if ("local".equals(musicFrom)) {
             if (null != song_source) {

@@ -88,7 +88,7 @@ public class XmlyListActivity extends BaseActivity {
     int id = 0;
     /**
      * Starts at 1. Refresh resets it to 1, load-more adds 1, and it is stepped back when a
-     * response brings no tracks.
+     * response brings no tracks or the request fails.
      */
     int pageNo=1;
 
@@ -134,6 +134,7 @@ public class XmlyListActivity extends BaseActivity {
                     public void run() {
                         pageNo=1;
                         mAlbumsList.clear();
+                        adapter.notifyDataSetChanged();
                         mAlbums = new Albums();
                         initData();
                         refreshlayout.finishRefresh();
@@ -289,33 +290,41 @@ public class XmlyListActivity extends BaseActivity {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 LogUtils.e("C偶误" + errorCode + errorMessage);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The step back makes the next load-more ask for the failed page again.
+                        pageNo--;
+                        ToastUtils.showShort("加载失败，请重试");
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response, String finalurl) throws IOException {
                 // OkHttp lets the body be read only once, so the string is reused below. This runs
-                // off the UI thread.
+                // off the UI thread; the lists are changed on the UI thread, where the adapter and
+                // the player read them.
                 String string = response.body().string();
                 LogUtils.e("string = " + string);
                 final Albums tempAlbums=new Gson().fromJson(string, Albums.class);
-
-                // The first page becomes mAlbums. Later pages append their tracks to a new list,
-                // which assumes every response carries a tracks array.
-                if(mAlbums.getTracks()==null){
-                    mAlbums=new Gson().fromJson(string, Albums.class);
-                }else {
-                    ArrayList<Albums.Tracks> tracks = new ArrayList<>();
-                    tracks.addAll(mAlbums.getTracks());
-                    tracks.addAll(tempAlbums.getTracks());
-                    mAlbums.setTracks(tracks);
-                }
-                // Only the new page goes to the adapter's list, which the first page started
-                // empty.
-                mAlbumsList.addAll(tempAlbums.getTracks());
-                getMp3s(mAlbums);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The first page becomes mAlbums. Later pages append their tracks to a new
+                        // list, which assumes every response carries a tracks array.
+                        if(mAlbums.getTracks()==null){
+                            mAlbums=new Gson().fromJson(string, Albums.class);
+                        }else {
+                            ArrayList<Albums.Tracks> tracks = new ArrayList<>();
+                            tracks.addAll(mAlbums.getTracks());
+                            tracks.addAll(tempAlbums.getTracks());
+                            mAlbums.setTracks(tracks);
+                        }
+                        // Only the new page goes to the adapter's list, which the first page
+                        // started empty.
+                        mAlbumsList.addAll(tempAlbums.getTracks());
+                        getMp3s(mAlbums);
                         // Counts the page just received, so a page past the album's end shows
                         // the toast. The step back makes the next load-more ask for the same
                         // page.
@@ -354,7 +363,8 @@ public class XmlyListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Reset so the next opening falls into album mode only if the grid sets it again.
+        // Reset so the next opening falls into album mode only if the grid or the music tab's
+        // playing icon sets it again.
         MediaUtil.isClickGrid=false;
         EventBus.getDefault().unregister(this);
     }

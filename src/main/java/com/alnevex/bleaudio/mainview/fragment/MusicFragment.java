@@ -131,6 +131,7 @@ public class MusicFragment extends BaseFragment {
                     public void run() {
                         pageNo = 1;
                         grids.clear();
+                        adapterGrid.notifyDataSetChanged();
                         getCertainCategory();
                         refreshlayout.finishRefresh();
                         refreshlayout.setLoadmoreFinished(false);
@@ -194,6 +195,7 @@ public class MusicFragment extends BaseFragment {
                         // Switching category restarts paging from page 1 with an empty grid.
                         catagerayid = catageray.getId();
                         grids.clear();
+                        adapterGrid.notifyDataSetChanged();
                         pageNo = 1;
                         getCertainCategory();
                     }
@@ -284,6 +286,8 @@ public class MusicFragment extends BaseFragment {
                     Intent intent = new Intent(mContext, XmlyListActivity.class);
                     if (MyConstants.lastMusicList != "voiceIn") {
                         intent.putExtra("id", id);
+                        // Album mode, as from a grid click, also before any album was chosen.
+                        MediaUtil.isClickGrid = true;
                     }
                     MediaUtil.setIsmediain(true);
                     startActivity(intent);
@@ -320,7 +324,6 @@ public class MusicFragment extends BaseFragment {
     }
 
     ArrayList<CertainCategory.Album> grids = new ArrayList<>();
-    private String string;
 
     private void getCertainCategory() {
         HashMap<String, String> requestParams = new HashMap<>();
@@ -334,12 +337,20 @@ public class MusicFragment extends BaseFragment {
         RequestNet.baseGetRequest("http://api.ximalaya.com/v2/albums/list", requestParams, new IHttpCallback() {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
-
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // As for an empty page, the next load-more asks for the failed page again.
+                        pageNo--;
+                        ToastUtils.showShort("加载失败，请重试");
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response, String finalurl) throws IOException {
-                string = response.body().string();
+                // Each response keeps its own body, as requests may overlap.
+                final String string = response.body().string();
                 LogUtils.e("string = " + string);
                 // The body is read on the callback thread; parsing and adapter updates are posted
                 // to the UI thread, where grids is also changed by the click and refresh handlers.
