@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.util.Log;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -64,6 +66,8 @@ public class MapTest {
     @After
     public void close() {
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        // a subscriber that threw: EventBus only logs it
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("EventBus")) assertNotEquals(l.msg, Log.ERROR, l.type);
     }
 
     private static void fix() {
@@ -155,14 +159,23 @@ public class MapTest {
 
     @Test
     public void mapSearch() {
+        // before any fix the tips come without distances, and one can still be picked
+        InputTipsActivity s = open(InputTipsActivity.class, new Intent(RuntimeEnvironment.getApplication(), InputTipsActivity.class));
+        type(s, "火锅", false);
+        ((ListView) s.findViewById(R.id.inputtip_list)).performItemClick(null, 0, 0);
+        assertTrue(s.isFinishing());
+
         MainActivity a = main();
         click(a, R.id.rb_radio_map);
-        InputTipsActivity s = search(a);
+        s = search(a);
         click(s, R.id.ll_choose_poi_home);
         assertEquals("请前往设置页面设置家地址", ShadowToast.getTextOfLatestToast());
         assertFalse(s.isFinishing());
 
+        // typed on before the first term's distances came: they are not the new tips'; a failed search changes nothing
+        ((SearchView) s.findViewById(R.id.keyWord)).setQuery("重庆", false);
         type(s, "火锅", false);
+        s.onDistanceSearched(null, 1804);
         ListView list = s.findViewById(R.id.inputtip_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("重庆火锅(解放碑店)", listRow(list, 0, R.id.name));
@@ -198,6 +211,11 @@ public class MapTest {
         s = search(a);
         s.onGetInputtips(null, 1802);
         assertEquals("1802", ShadowToast.getTextOfLatestToast());
+        // a line suggestion has no point and no distance; the tip after it keeps its own
+        type(s, "机场", false);
+        list = s.findViewById(R.id.inputtip_list);
+        assertEquals("", listRow(list, 0, R.id.search_item_distance));
+        assertEquals("19.0km", listRow(list, 1, R.id.search_item_distance));
     }
 
     @Test
@@ -213,8 +231,12 @@ public class MapTest {
         AddressSettingActivity p = open(AddressSettingActivity.class, req);
         ListView list = p.findViewById(R.id.inputtip_list);
         type(p, "解放碑", false);
+        p.onDistanceSearched(null, 1804);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("0.1km", listRow(list, 0, R.id.search_item_distance));
+        type(p, "机场", false);
+        assertEquals("19.0km", listRow(list, 1, R.id.search_item_distance));
+        ((SearchView) p.findViewById(R.id.keyWord)).setQuery("渝中区", false);
         type(p, "重庆北", false);
         assertEquals("重庆北站", listRow(list, 0, R.id.name));
         assertEquals("6.2km", listRow(list, 0, R.id.search_item_distance));
@@ -333,6 +355,10 @@ public class MapTest {
 
     @Test
     public void voiceNavFollowUps() {
+        // a pick still pending when the page opens has no list to pick from
+        String pick = dm("sys.用户选择", ",\"widget\":{\"dataSource\":\"selected\"}" + command(3),
+                "\"semantics\":{\"request\":{\"slots\":[{\"value\":\"选择\"},{\"value\":\"%s\"}]}}");
+        voiceList(String.format(pick, "2"));
         // before the first fix a tap has no start point: nothing opens
         DuiVoiceSearchActivity v = voiceList(RESULTS);
         row(v, 2).performClick();
@@ -354,6 +380,11 @@ public class MapTest {
         say(dm("sys.确认", command(0), "\"input\":\"确认\""));
         assertEnd(next(CalculateRouteActivity.class), 29.6091, 106.551);
         assertTrue(TestSupport.serverLog("BEHAVIOR " + MyConstants.USER_TOKEN + " (.*)").contains("\"object\":\"重庆北站\""));
+
+        // a pick the list can't number still goes where the voice cloud resolved it
+        voiceList(RESULTS);
+        say(String.format(pick, "最后一个"));
+        assertEnd(next(CalculateRouteActivity.class), 29.5633, 106.579);
 
         v = voiceList(RESULTS);
         say("{\"dm\":{\"command\":{\"api\":\"navi\",\"param\":{\"quit\":\"false\"}}}}");
@@ -386,9 +417,18 @@ public class MapTest {
 
     @Test
     public void voiceSearchList() {
-        fix();
         EventBus.getDefault().postSticky(new XwResEvent("导航", "重庆"));
-        VoiceSearchActivity v = open(VoiceSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), VoiceSearchActivity.class));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), VoiceSearchActivity.class);
+        // before the first fix neither a tap nor a spoken ordinal has a start point: nothing opens
+        VoiceSearchActivity v = open(VoiceSearchActivity.class, start);
+        ((ListView) v.findViewById(R.id.lv_map_voice_search)).performItemClick(null, 0, 0);
+        EventBus.getDefault().post(new XwResEvent("导航列表控制", "第一个"));
+        idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        v.finish();
+
+        fix();
+        v = open(VoiceSearchActivity.class, start);
         View w = v.getWindow().getDecorView();
         ListView list = v.findViewById(R.id.lv_map_voice_search);
         assertEquals("导航去：重庆", text(w, R.id.tv_title));
@@ -400,6 +440,9 @@ public class MapTest {
         assertEquals("2/2", text(w, R.id.tv_voice_serach_page));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("重庆动物园", listRow(list, 1, R.id.search_item_title));
+        // this page has two entries: a fifth picks nothing (nor does a failed distance search change it)
+        v.onDistanceSearched(null, 1804);
+        EventBus.getDefault().post(new XwResEvent("导航列表控制", "第五个"));
         click(v, R.id.tv_map_search_next);
         assertEquals("已是最后一页", ShadowToast.getTextOfLatestToast());
         EventBus.getDefault().post(new XwResEvent("导航列表控制", "上一页"));

@@ -12,7 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The stand-in's places (name, address, district, city, lat, lng a line) and the helpers its searches share. */
+/**
+ * The stand-in's places (name, address, district, city, lat, lng a line; a line suggestion has no lat, lng and no point)
+ * and the helpers its searches share.
+ */
 public final class PlaceData {
     private static List<PoiItem> places;
 
@@ -24,7 +27,7 @@ public final class PlaceData {
                 for (String line; (line = in.readLine()) != null; ) {
                     String[] f = line.split("\t");
                     PoiItem place = new PoiItem("P" + (places.size() + 1),
-                            new LatLonPoint(Double.parseDouble(f[4]), Double.parseDouble(f[5])), f[0], f[1]);
+                            f.length > 4 ? new LatLonPoint(Double.parseDouble(f[4]), Double.parseDouble(f[5])) : null, f[0], f[1]);
                     place.adName = f[2];
                     place.cityName = f[3];
                     places.add(place);
@@ -53,6 +56,7 @@ public final class PlaceData {
         PoiItem nearest = null;
         float best = Float.MAX_VALUE;
         for (PoiItem place : all()) {
+            if (place.getLatLonPoint() == null) continue;
             float d = distance(lat, lng, place.getLatLonPoint().getLatitude(), place.getLatLonPoint().getLongitude());
             if (d < best) {
                 best = d;

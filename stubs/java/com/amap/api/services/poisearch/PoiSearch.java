@@ -54,6 +54,7 @@ public class PoiSearch {
 
     public void searchPOIAsyn() {
         List<PoiItem> found = PlaceData.find(query.keyword, query.city);
+        found.removeIf(place -> place.getLatLonPoint() == null); // line suggestions are tips only, no POIs
         int from = Math.min(found.size(), (query.pageNum - 1) * query.pageSize);
         ArrayList<PoiItem> page = new ArrayList<>(found.subList(from, Math.min(found.size(), from + query.pageSize)));
         // With nothing in this city, the cities that do have such places are suggested.

@@ -62,6 +62,7 @@ public class AddressSettingActivity extends BaseActivity implements SearchView.O
     private DistanceSearch distanceSearch;
     private List<DistanceItem> distanceResults;
     private ArrayList<String> stringDistance = new ArrayList<>();
+    private List<LatLonPoint> latLonPoints;
     private String addressCollect;//区分收藏地址是家或者公司
 
 
@@ -120,12 +121,18 @@ public class AddressSettingActivity extends BaseActivity implements SearchView.O
             mIntipAdapter = new InputTipsAdapter(getApplicationContext(), mCurrentTipList, stringDistance);
             mInputListView.setAdapter(mIntipAdapter);
             mIntipAdapter.notifyDataSetChanged();
-            List<LatLonPoint> latLonPoints = new ArrayList<>();
-            // Points keep the order of the tips, so distance item j matches tip j.
+            latLonPoints = new ArrayList<>();
+            // Points keep the order of the tips. A tip without a point (a keyword or line
+            // suggestion) has no distance, and onDistanceSearched skips its row.
             for (int i = 0; i < tipList.size(); i++) {
-                latLonPoints.add(tipList.get(i).getPoint());
+                if (tipList.get(i).getPoint() != null) {
+                    latLonPoints.add(tipList.get(i).getPoint());
+                }
             }
-            // This expects the sticky location event to have set mCurrentLocation already.
+            // Distances need the location from the sticky event; without it only the tips show.
+            if (mCurrentLocation == null) {
+                return;
+            }
             distanceSearch(latLonPoints, new LatLonPoint(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()));
 
 
@@ -228,10 +235,18 @@ public class AddressSettingActivity extends BaseActivity implements SearchView.O
     @Override
     public void onDistanceSearched(DistanceResult distanceResult, int rCode) {
         LogUtils.d("---onDistanceSearched---distanceResult：" + distanceResult + rCode);
+        // A failed search leaves the rows without distances, and a reply for an earlier tip list
+        // is dropped, as its distances belong to other tips.
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || !distanceResult.getDistanceQuery().getOrigins().equals(latLonPoints)) {
+            return;
+        }
         distanceResults = distanceResult.getDistanceResults();
-        distanceResult.getDistanceQuery().getOrigins();
 
         for (int j = 0; j < distanceResults.size(); j++) {
+            // Tips without a point get a blank distance, so item j lands on its own tip's row.
+            while (stringDistance.size() < mCurrentTipList.size() && mCurrentTipList.get(stringDistance.size()).getPoint() == null) {
+                stringDistance.add("");
+            }
             float distance = distanceResults.get(j).getDistance();
             // Rounds to tenths, e.g. 1234 → 12.34 → 12 → 1.2, shown as "1.2km".
             double m = Math.round((distance) / 100.00) / 10.00;

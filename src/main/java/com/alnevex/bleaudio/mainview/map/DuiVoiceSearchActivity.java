@@ -99,7 +99,7 @@ public class DuiVoiceSearchActivity extends BaseActivity implements AMapLocation
         super.onCreate(savedInstanceState);
         // Registering before setContentView and ButterKnife.bind means a sticky JsonDuiData can be
         // delivered while the views and the adapter are still null. That is why receiveDuiJson
-        // checks the page counters and the adapter for null.
+        // checks the page counters and the adapter for null, and a pick only highlights a shown row.
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_dui_voice_search);
         ButterKnife.bind(this);
@@ -227,6 +227,7 @@ public class DuiVoiceSearchActivity extends BaseActivity implements AMapLocation
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mLocationClient.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -265,6 +266,7 @@ public class DuiVoiceSearchActivity extends BaseActivity implements AMapLocation
                 currentPage = dmBean.getWidget().getCurrentPage();
                 totalPages = dmBean.getWidget().getTotalPages();
                 navDate = dmBean;
+                findAddressCount = 0;
                 // With 5 or more results only the first five rows are kept, and the widget's page
                 // counts are shown. With fewer, every row is shown and the total is forced to 1,
                 // since there is no further page.
@@ -301,15 +303,22 @@ public class DuiVoiceSearchActivity extends BaseActivity implements AMapLocation
                     DuiVoiceNavRs.NluBean nluBean = duiVoiceNavRs.getNlu();
                     String selectedPoi = nluBean.getSemantics().getRequest().getSlots().get(1).getValue();
                     // "#1" highlights and names the fifth row (index 4). Numbers 1 to 5 map to
-                    // rows 0 to 4. Any other number leaves the highlight and desAddress unchanged,
-                    // but navigation below still starts. A non-numeric value makes Integer.valueOf
-                    // throw NumberFormatException.
+                    // rows 0 to 4. A row that isn't shown, any other number or a non-numeric value
+                    // leaves the highlight and desAddress unchanged, but navigation below still
+                    // starts.
                     if ("#1".equals(selectedPoi)) {
-                        duiMapSearchAdapter.setSelectedClor(4);
-                        desAddress = contentList.get(4).getTitle();
+                        if (contentList.size() > 4) {
+                            duiMapSearchAdapter.setSelectedClor(4);
+                            desAddress = contentList.get(4).getTitle();
+                        }
                     } else {
-                        int i = Integer.valueOf(selectedPoi);
-                        if (i > 0 && i < 6) {
+                        int i = 0;
+                        try {
+                            i = Integer.valueOf(selectedPoi);
+                        } catch (NumberFormatException e) {
+                            // i stays 0, which picks no row
+                        }
+                        if (i > 0 && i <= contentList.size()) {
                             duiMapSearchAdapter.setSelectedClor(i - 1);
                             desAddress = contentList.get(i - 1).getTitle();
                         }
@@ -344,7 +353,7 @@ public class DuiVoiceSearchActivity extends BaseActivity implements AMapLocation
                 }
 
             } else if ("sys.确认".equals(dmBean.getIntentName())) {
-                // findAddressCount is set only when a search returned exactly one result.
+                // findAddressCount is set only when the latest search returned exactly one result.
                 // Otherwise the previous desAddress is reported as the destination.
                 if (findAddressCount == 1) {
                     duiMapSearchAdapter.setSelectedClor(0);

@@ -74,6 +74,7 @@ public class InputTipsActivity extends BaseActivity implements SearchView.OnQuer
     private DistanceSearch distanceSearch;
     private List<DistanceItem> distanceResults;
     private ArrayList<String> stringDistance = new ArrayList<String>();
+    private List<LatLonPoint> latLonPoints;
     private AMapLocation mCurrentLocation;
     private PoiResult poiResult; // poi返回的结果
     private int currentPage = 0;
@@ -142,14 +143,20 @@ public class InputTipsActivity extends BaseActivity implements SearchView.OnQuer
             mIntipAdapter = new InputTipsAdapter(getApplicationContext(), mCurrentTipList, stringDistance);
             mInputListView.setAdapter(mIntipAdapter);
             mIntipAdapter.notifyDataSetChanged();
-            List<LatLonPoint> latLonPoints = new ArrayList<>();
+            latLonPoints = new ArrayList<>();
+            // A tip without a point (a keyword or line suggestion) has no distance and is left out.
             for (int i = 0; i < tipList.size(); i++) {
-                latLonPoints.add(tipList.get(i).getPoint());
+                if (tipList.get(i).getPoint() != null) {
+                    latLonPoints.add(tipList.get(i).getPoint());
+                }
             }
-            // Relies on the sticky location event having arrived.
+            // Distances need the sticky location event; without it the tips show without them.
+            if (mCurrentLocation == null) {
+                return;
+            }
             LatLonPoint latLonPoint = new LatLonPoint(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
             // Each tip point is an origin and the user's location is the single destination, so
-            // the results come back one per tip, in tip order.
+            // the results come back one per tip with a point, in tip order.
             distanceSearch(latLonPoints, latLonPoint);        // 发起距离计算请求
 
         } else {
@@ -162,8 +169,9 @@ public class InputTipsActivity extends BaseActivity implements SearchView.OnQuer
         if (mCurrentTipList != null) {
             Tip tip = (Tip) adapterView.getItemAtPosition(position);
             // position indexes both the tip list and stringDistance. This holds because distances
-            // are appended in the same order as the origins.
-            EventBus.getDefault().post(new PoiItemEvent("FramInputTips", tip, tip.getName(), stringDistance.get(position), null));
+            // are appended in tip order. Until they arrive (or when the search failed) there is no
+            // distance to pass on.
+            EventBus.getDefault().post(new PoiItemEvent("FramInputTips", tip, tip.getName(), position < stringDistance.size() ? stringDistance.get(position) : null, null));
             KeyboardUtils.hideSoftInput(InputTipsActivity.this);
             finish();
         }
@@ -220,9 +228,17 @@ public class InputTipsActivity extends BaseActivity implements SearchView.OnQuer
     @Override
     public void onDistanceSearched(DistanceResult distanceResult, int rCode) {
         LogUtils.d("---onDistanceSearched---distanceResult：" + distanceResult + rCode);
+        // A failed search leaves the rows without distances, and a reply for an earlier tip list
+        // is dropped, as its distances belong to other tips.
+        if (rCode != 1000 || !distanceResult.getDistanceQuery().getOrigins().equals(latLonPoints)) {
+            return;
+        }
         distanceResults = distanceResult.getDistanceResults();
-        distanceResult.getDistanceQuery().getOrigins();
         for (int i = 0; i < distanceResults.size(); i++) {
+            // Tips without a point get a blank distance, so item i lands on its own tip's row.
+            while (stringDistance.size() < mCurrentTipList.size() && mCurrentTipList.get(stringDistance.size()).getPoint() == null) {
+                stringDistance.add("");
+            }
             // Rounds to one decimal of a kilometre, for example 1234 -> 12 -> 1.2km.
             double distance = Math.round(distanceResults.get(i).getDistance() / 100.0) / 10.0;
             stringDistance.add(distance + "km");

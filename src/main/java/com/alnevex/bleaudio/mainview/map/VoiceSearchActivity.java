@@ -85,6 +85,7 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
     private DistanceSearch distanceSearch;
     private List<DistanceItem> distanceResults;
     private ArrayList<String> stringDistance = new ArrayList<>();
+    private List<LatLonPoint> latLonPoints;
 
     @SuppressLint("ResourceAsColor")
     @Override
@@ -216,7 +217,7 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
                         LogUtils.d(poiItems.size() + poiItems.get(0).getAdName()+",getPoiId:"+poiItems.get(0).getPoiId()+",poiItemsSize:"+poiItems.size()+"|"+poiItems.get(0).getLatLonPoint());
                     }
                     if (poiItems != null && poiItems.size() > 0) {
-                        List<LatLonPoint> latLonPoints = new ArrayList<>();
+                        latLonPoints = new ArrayList<>();
                         for (int i=0;i<poiItems.size();i++) {
                             latLonPoints.add(poiItems.get(i).getLatLonPoint());
                         }
@@ -283,6 +284,11 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
     @Override
     public void onDistanceSearched(DistanceResult distanceResult, int i) {
         LogUtils.d("---onDistanceSearched---distanceResult："+distanceResult +i);
+        // A failed search leaves the rows without distances, and a reply for an earlier page is
+        // dropped, as its distances belong to other rows.
+        if (i != 1000 || !distanceResult.getDistanceQuery().getOrigins().equals(latLonPoints)) {
+            return;
+        }
         distanceResults = distanceResult.getDistanceResults();
         stringDistance.clear();
         for (int j=0;j<distanceResults.size();j++) {
@@ -299,6 +305,10 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Before the first fix there is no start point, so a tap opens nothing.
+        if (mCurrentLocation == null) {
+            return;
+        }
         Intent intent = new Intent(this, DirectRouteNaviActivity.class);
         intent.putExtra("gps", true);
         intent.putExtra("start", new NaviLatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()));
@@ -341,7 +351,8 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
         if (xwResEvent != null) {
             if (xwResEvent.getTask().equals("导航列表控制")) {
                 // The five spoken ordinals map to 1..5, matching pageSize, so an ordinal picks an
-                // entry on the page currently shown; 0 means no ordinal matched.
+                // entry on the page currently shown; 0 means no ordinal matched. An ordinal past the
+                // entries shown, or one before the first fix, picks nothing.
                 int index = 0;
                 String content = xwResEvent.getContent();
                 switch (content) {
@@ -361,7 +372,7 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
                         index = 5;
                         break;
                 }
-                if (index > 0) {
+                if (index > 0 && index <= poiItems.size() && mCurrentLocation != null) {
                     Intent intent = new Intent(this, DirectRouteNaviActivity.class);
                     intent.putExtra("gps", true);
                     intent.putExtra("start", new NaviLatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()));

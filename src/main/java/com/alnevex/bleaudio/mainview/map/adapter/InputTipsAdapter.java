@@ -65,7 +65,7 @@ public class InputTipsAdapter extends BaseAdapter {
 		if (mListTips != null) {
 			mHolder.mName.setText(mListTips.get(position).getName());
 			String address = mListTips.get(position).getAddress();
-			String distance = "11";
+			String distance = "";
 			if (stringDistance != null) {
 				// A distance list shorter than the tips leaves the extra rows blank. With 5 tips
 				// and 3 distances, rows 3 and 4 show "".
