@@ -461,9 +461,9 @@ public class AccountActivity extends BaseActivity {
                         LogUtils.d("response:" + response.body() + ",response.message():" + response.message());
                         // Strips the square brackets so that a body such as [{...}] parses as the
                         // single object {...} into HeadFileUpRs.
-                        String s = response.body().replace("[", "").replace("]", "");
-                        LogUtils.d(s);
-                        HeadFileUpRs headFileUpRs = mGson.fromJson(s, HeadFileUpRs.class);
+                        String json = response.body().replace("[", "").replace("]", "");
+                        LogUtils.d(json);
+                        HeadFileUpRs headFileUpRs = mGson.fromJson(json, HeadFileUpRs.class);
                         if (headFileUpRs.isSucFlag()) {
                             String result = headFileUpRs.getResult();
                             judgeUpdateHead(result);

@@ -54,7 +54,7 @@ public class UpdateNameActivity extends BaseActivity {
     /**
      * True while the password is shown in plain text; every tap on iv_show_pwd flips it.
      */
-    boolean flag = false;
+    boolean pwdShown = false;
 
     @Override
     @SuppressLint("ResourceAsColor")
@@ -78,16 +78,16 @@ public class UpdateNameActivity extends BaseActivity {
             case R.id.iv_show_pwd:
                 // The transformation, the icon and the flag change together, so the next tap
                 // always undoes this one.
-                if (flag) {
+                if (pwdShown) {
                     //隐藏密码
                     etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     ivShowPwd.setImageResource(R.drawable.pass_gone);
-                    flag = false;
+                    pwdShown = false;
                 } else {
                     //显示密码
                     etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ivShowPwd.setImageResource(R.drawable.pass_visuable);
-                    flag = true;
+                    pwdShown = true;
                 }
                 break;
             case R.id.iv_clean_new_username:
