@@ -73,7 +73,7 @@ public class SettingFragment extends BaseFragment implements SettingItem.OnLSett
     @BindView(R.id.si_item_nav)
     SettingItem siItemNav;
     @BindView(R.id.si_item_bind)
-    SettingItem siItemPhone;
+    SettingItem siItemBind;
     @BindView(R.id.si_item_screen)
     SettingItem siItemScreen;
     @BindView(R.id.si_item_clear_cache)
@@ -149,7 +149,7 @@ public class SettingFragment extends BaseFragment implements SettingItem.OnLSett
 
     private void initItemEvent() {
         siItemNav.setmOnLSettingItemClick(this);
-        siItemPhone.setmOnLSettingItemClick(this);
+        siItemBind.setmOnLSettingItemClick(this);
         siItemScreen.setmOnLSettingItemClick(this);
         siItemClearCache.setmOnLSettingItemClick(this);
         siItemVersion.setmOnLSettingItemClick(this);
