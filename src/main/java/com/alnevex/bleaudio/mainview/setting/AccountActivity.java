@@ -321,7 +321,7 @@ public class AccountActivity extends BaseActivity {
     private void gotoCarema() {
         Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri tempUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tempUri = FileProvider.getUriForFile(this, "com.alnevex.bleaudio", tempFile);
         } else {
             tempUri = Uri.fromFile(tempFile);
