@@ -140,7 +140,7 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
                         mBlueToothleService.setCharacteristicNotification(bluetoothGattCharacteristic, true);
                         Log.d("goc", "start listener");
                         beConnected = true;
-                        bluetoothGattCharacteristic2 = bluetoothGattCharacteristic;
+                        writeCharacteristic = bluetoothGattCharacteristic;
 
                     }
 
@@ -160,21 +160,21 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
         int a2dp = adapter.getProfileConnectionState(BluetoothProfile.A2DP);
         int headset = adapter.getProfileConnectionState(BluetoothProfile.HEADSET);
         adapter.getProfileConnectionState(BluetoothProfile.HEALTH);
-        int flag = -1;
+        int connectedProfile = -1;
 
         if (a2dp == BluetoothProfile.STATE_CONNECTED) {
-            flag = BluetoothProfile.A2DP;
+            connectedProfile = BluetoothProfile.A2DP;
             connectInfor += "通话连接正常";
         }
 
         if (headset == BluetoothProfile.STATE_CONNECTED) {
-            flag = BluetoothProfile.HEADSET;
+            connectedProfile = BluetoothProfile.HEADSET;
             connectInfor += "   蓝牙耳机连接正常，可以使用蓝牙MIC 录音";
         } else {
             connectInfor += "不能使用蓝牙MIC录音请重新连接";
         }
 
-        if (flag != -1) {
+        if (connectedProfile != -1) {
             adapter.getProfileProxy(DeviceDetailActivity.this, new BluetoothProfile.ServiceListener() {
                 @Override
                 public void onServiceDisconnected(int profile) {
@@ -202,7 +202,7 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
 
                     Toast.makeText(DeviceDetailActivity.this,connectInfor,Toast.LENGTH_LONG).show();
                 }
-            }, flag);
+            }, connectedProfile);
         }
 
         Toast.makeText(this,connectInfor,Toast.LENGTH_LONG).show();
@@ -269,7 +269,7 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
     private void initData() {
         mBluetoothDevice = getIntent().getParcelableExtra("device");
     }
-    BluetoothGattCharacteristic bluetoothGattCharacteristic2;
+    BluetoothGattCharacteristic writeCharacteristic;
 
     @Override
     public void onClick(View v) {
@@ -277,7 +277,7 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
             startRecord();
         } else if (v == btn_startkeylistener) {
             String order = "0123456789";
-            mBlueToothleService.write(bluetoothGattCharacteristic2, order);
+            mBlueToothleService.write(writeCharacteristic, order);
         }
     }
 
@@ -316,7 +316,7 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
                         // 开启监听器
                         mBlueToothleService.setCharacteristicNotification(bluetoothGattCharacteristic, true);
                         Log.d("goc", "start listener");
-                        bluetoothGattCharacteristic2 = bluetoothGattCharacteristic;
+                        writeCharacteristic = bluetoothGattCharacteristic;
                     }
                 }
             }
@@ -349,14 +349,14 @@ public class DeviceDetailActivity extends Activity implements View.OnClickListen
                 //写入完成,不做处理
             } else if ("com.example.bluetooth.le.ACTION_TRANSMISSION_SPEED".equals(action)) {
                 //获取到key
-                byte[] text = intent.getByteArrayExtra("com.example.bluetooth.le.ACTION_TRANSMISSION_SPEED");
+                byte[] key = intent.getByteArrayExtra("com.example.bluetooth.le.ACTION_TRANSMISSION_SPEED");
 
-                tv_key.setText("key:" + bytesToHexString(text));
+                tv_key.setText("key:" + bytesToHexString(key));
             } else if ("com.example.bluetooth.le.ACTION_SPEECH".equals(action)) {
                 //要录音了
                 final String str = intent.getStringExtra("BTSPEECH");
 
-                mBlueToothleService.write(bluetoothGattCharacteristic2, str);
+                mBlueToothleService.write(writeCharacteristic, str);
 
             }
         }

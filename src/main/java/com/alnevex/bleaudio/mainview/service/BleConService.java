@@ -717,22 +717,22 @@ public class BleConService extends Service {
         int headset = adapter.getProfileConnectionState(BluetoothProfile.HEADSET);
         int health = adapter.getProfileConnectionState(BluetoothProfile.HEALTH);
 
-        int flag = -1;
+        int connectedProfile = -1;
         if (a2dp == BluetoothProfile.STATE_CONNECTED) {
-            flag = BluetoothProfile.A2DP;
+            connectedProfile = BluetoothProfile.A2DP;
             LogUtils.i("onCreate:1 " + a2dp);
 
         } else if (headset == BluetoothProfile.STATE_CONNECTED) {
-            flag = BluetoothProfile.HEADSET;
+            connectedProfile = BluetoothProfile.HEADSET;
             LogUtils.i("onCreate:2 " + headset);
 
         } else if (health == BluetoothProfile.STATE_CONNECTED) {
-            flag = BluetoothProfile.HEALTH;
+            connectedProfile = BluetoothProfile.HEALTH;
             LogUtils.i("onCreate:3 " + health);
 
         }
 
-        if (flag != -1)
+        if (connectedProfile != -1)
             adapter.getProfileProxy(this, new BluetoothProfile.ServiceListener() {
                 @Override
                 public void onServiceDisconnected(int profile) {
@@ -753,7 +753,7 @@ public class BleConService extends Service {
                     }
 
                 }
-            }, flag);
+            }, connectedProfile);
     }
 
     PhoneStateListener phoneListener = new PhoneStateListener() {
