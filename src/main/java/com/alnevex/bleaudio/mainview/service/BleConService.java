@@ -219,7 +219,7 @@ public class BleConService extends Service {
         BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
             @Override
             public void onStartConnect() {
-                LogUtils.d("正在连接。。。bleDevice：" + String.valueOf(bleDevice));
+                LogUtils.d("正在连接。。。bleDevice：" + bleDevice);
             }
 
             @Override
@@ -829,7 +829,7 @@ public class BleConService extends Service {
         dataBeans.add(dataBean);
         uploadBehavirCall.setData(dataBeans);
         MyUtils.sendUserBehavior(this, MyConstants.USER_TOKEN,
-                TimeUtils.getNowMills() + "", mGson.toJson(uploadBehavirCall).toString());
+                TimeUtils.getNowMills() + "", mGson.toJson(uploadBehavirCall));
         MyConstants.startCallPhoneType = "";
     }
 
