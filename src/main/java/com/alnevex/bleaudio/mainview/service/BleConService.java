@@ -524,7 +524,7 @@ public class BleConService extends Service {
                     mAudioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
                 // Below API 11 SCO is started in MODE_IN_CALL with no retry. From 11 on,
                 // MODE_IN_COMMUNICATION is used with the retry loop.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     startBluetooth();
                 } else {
                     startBluetooth11();
