@@ -219,7 +219,7 @@ public class BleConService extends Service {
         BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
             @Override
             public void onStartConnect() {
-                LogUtils.d("正在连接。。。bleDevice：" + String.valueOf(bleDevice));
+                LogUtils.d("正在连接。。。bleDevice：" + bleDevice);
             }
 
             @Override
@@ -524,7 +524,7 @@ public class BleConService extends Service {
                     mAudioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
                 // Below API 11 SCO is started in MODE_IN_CALL with no retry. From 11 on,
                 // MODE_IN_COMMUNICATION is used with the retry loop.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     startBluetooth();
                 } else {
                     startBluetooth11();
@@ -717,22 +717,22 @@ public class BleConService extends Service {
         int headset = adapter.getProfileConnectionState(BluetoothProfile.HEADSET);
         int health = adapter.getProfileConnectionState(BluetoothProfile.HEALTH);
 
-        int flag = -1;
+        int connectedProfile = -1;
         if (a2dp == BluetoothProfile.STATE_CONNECTED) {
-            flag = BluetoothProfile.A2DP;
+            connectedProfile = BluetoothProfile.A2DP;
             LogUtils.i("onCreate:1 " + a2dp);
 
         } else if (headset == BluetoothProfile.STATE_CONNECTED) {
-            flag = BluetoothProfile.HEADSET;
+            connectedProfile = BluetoothProfile.HEADSET;
             LogUtils.i("onCreate:2 " + headset);
 
         } else if (health == BluetoothProfile.STATE_CONNECTED) {
-            flag = BluetoothProfile.HEALTH;
+            connectedProfile = BluetoothProfile.HEALTH;
             LogUtils.i("onCreate:3 " + health);
 
         }
 
-        if (flag != -1)
+        if (connectedProfile != -1)
             adapter.getProfileProxy(this, new BluetoothProfile.ServiceListener() {
                 @Override
                 public void onServiceDisconnected(int profile) {
@@ -753,7 +753,7 @@ public class BleConService extends Service {
                     }
 
                 }
-            }, flag);
+            }, connectedProfile);
     }
 
     PhoneStateListener phoneListener = new PhoneStateListener() {
@@ -829,7 +829,7 @@ public class BleConService extends Service {
         dataBeans.add(dataBean);
         uploadBehavirCall.setData(dataBeans);
         MyUtils.sendUserBehavior(this, MyConstants.USER_TOKEN,
-                TimeUtils.getNowMills() + "", mGson.toJson(uploadBehavirCall).toString());
+                TimeUtils.getNowMills() + "", mGson.toJson(uploadBehavirCall));
         MyConstants.startCallPhoneType = "";
     }
 
