@@ -146,7 +146,7 @@ public class AddressSettingActivity extends BaseActivity implements SearchView.O
     /**
      * Only R.id.back has a case, so clicks on the other bound id do nothing.
      */
-    @OnClick({R.id.back, 2131230973})
+    @OnClick({R.id.back, R.id.ll_choose_poi_home})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.back:
