@@ -30,6 +30,7 @@ import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -269,7 +270,7 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
 
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
-        if (rCode == 1000 && !result.getPois().isEmpty()) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS && !result.getPois().isEmpty()) {
             PoiItem poiItem = result.getPois().get(0);
             showResult(poiItem.getTitle(), poiItem.getSnippet(), poiItem.getLatLonPoint(), null);
         } else {
@@ -284,7 +285,7 @@ public class MapFragment extends BaseFragment implements LocationSource, AMapLoc
 
     @Override
     public void onDistanceSearched(DistanceResult distanceResult, int rCode) {
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             double distance = Math.round(distanceResult.getDistanceResults().get(0).getDistance() / 100.0) / 10.0;
             tvMapSearchResultDistance.setText(distance + "km");
         }

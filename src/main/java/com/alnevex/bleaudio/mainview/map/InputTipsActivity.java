@@ -19,6 +19,7 @@ import butterknife.OnClick;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
@@ -134,7 +135,7 @@ public class InputTipsActivity extends BaseActivity implements SearchView.OnQuer
 
     @Override
     public void onGetInputtips(List<Tip> tipList, int rCode) {
-        if (rCode == 1000) {// 正确返回
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {// 正确返回
             mCurrentTipList = tipList;
             // distances of the previous tip list no longer match these tips
             stringDistance.clear();
@@ -230,7 +231,7 @@ public class InputTipsActivity extends BaseActivity implements SearchView.OnQuer
         LogUtils.d("---onDistanceSearched---distanceResult：" + distanceResult + rCode);
         // A failed search leaves the rows without distances, and a reply for an earlier tip list
         // is dropped, as its distances belong to other tips.
-        if (rCode != 1000 || !distanceResult.getDistanceQuery().getOrigins().equals(latLonPoints)) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || !distanceResult.getDistanceQuery().getOrigins().equals(latLonPoints)) {
             return;
         }
         distanceResults = distanceResult.getDistanceResults();

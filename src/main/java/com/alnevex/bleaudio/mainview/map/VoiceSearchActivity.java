@@ -23,6 +23,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.SuggestionCity;
@@ -196,7 +197,7 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         // Only result code 1000 is handled as success; any other code is shown as a toast.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {
                 // Each doSearchQuery replaces query, so a late response for an earlier page fails
                 // this check and is dropped instead of overwriting the page now shown.
@@ -286,7 +287,7 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
         LogUtils.d("---onDistanceSearched---distanceResult："+distanceResult +i);
         // A failed search leaves the rows without distances, and a reply for an earlier page is
         // dropped, as its distances belong to other rows.
-        if (i != 1000 || !distanceResult.getDistanceQuery().getOrigins().equals(latLonPoints)) {
+        if (i != AMapException.CODE_AMAP_SUCCESS || !distanceResult.getDistanceQuery().getOrigins().equals(latLonPoints)) {
             return;
         }
         distanceResults = distanceResult.getDistanceResults();
