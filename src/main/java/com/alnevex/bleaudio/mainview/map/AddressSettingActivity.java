@@ -249,8 +249,8 @@ public class AddressSettingActivity extends BaseActivity implements SearchView.O
             }
             float distance = distanceResults.get(j).getDistance();
             // Rounds to tenths, e.g. 1234 → 12.34 → 12 → 1.2, shown as "1.2km".
-            double m = Math.round((distance) / 100.00) / 10.00;
-            stringDistance.add(m + "km");
+            double km = Math.round(distance / 100.00) / 10.00;
+            stringDistance.add(km + "km");
         }
         mIntipAdapter.notifyDataSetChanged();
 

@@ -260,11 +260,11 @@ public class InputTipsActivity extends BaseActivity implements SearchView.OnQuer
     /**
      * 开始进行距离搜索
      */
-    private void distanceSearch(List<LatLonPoint> latLonPoints, LatLonPoint LatLonPoint) {
+    private void distanceSearch(List<LatLonPoint> latLonPoints, LatLonPoint dest) {
         LogUtils.d("doDistanceSearch：" + latLonPoints.size());
         DistanceSearch.DistanceQuery distanceQuery = new DistanceSearch.DistanceQuery();
         distanceQuery.setOrigins(latLonPoints);
-        distanceQuery.setDestination(LatLonPoint);
+        distanceQuery.setDestination(dest);
         // 异步路径规划距离计算查询
         distanceSearch.calculateRouteDistanceAsyn(distanceQuery);
     }

@@ -244,7 +244,7 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 
@@ -283,11 +283,11 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
     }
 
     @Override
-    public void onDistanceSearched(DistanceResult distanceResult, int i) {
-        LogUtils.d("---onDistanceSearched---distanceResult："+distanceResult +i);
+    public void onDistanceSearched(DistanceResult distanceResult, int rCode) {
+        LogUtils.d("---onDistanceSearched---distanceResult："+distanceResult +rCode);
         // A failed search leaves the rows without distances, and a reply for an earlier page is
         // dropped, as its distances belong to other rows.
-        if (i != AMapException.CODE_AMAP_SUCCESS || !distanceResult.getDistanceQuery().getOrigins().equals(latLonPoints)) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || !distanceResult.getDistanceQuery().getOrigins().equals(latLonPoints)) {
             return;
         }
         distanceResults = distanceResult.getDistanceResults();
