@@ -159,8 +159,7 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
 
     private void initDate(String rspData) {
         mGson = new Gson();
-        String responseData = rspData;
-        NavAddressRessponse navAddressRessponse = mGson.fromJson(responseData, NavAddressRessponse.class);
+        NavAddressRessponse navAddressRessponse = mGson.fromJson(rspData, NavAddressRessponse.class);
         List<NavAddressRessponse.SlotsBean> slots = navAddressRessponse.getSlots();
         for (int i=0;i<slots.size();i++)  {
             NavAddressRessponse.SlotsBean slotsBean = slots.get(i);
@@ -313,7 +312,6 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
         Intent intent = new Intent(this, DirectRouteNaviActivity.class);
         intent.putExtra("gps", true);
         intent.putExtra("start", new NaviLatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()));
-        LatLonPoint latLonPoint = poiItems.get(position).getLatLonPoint();
         intent.putExtra("end", new NaviLatLng(poiItems.get(position).getLatLonPoint().getLatitude(), poiItems.get(position).getLatLonPoint().getLongitude()));
         startActivity(intent);
     }
@@ -377,7 +375,6 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
                     Intent intent = new Intent(this, DirectRouteNaviActivity.class);
                     intent.putExtra("gps", true);
                     intent.putExtra("start", new NaviLatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()));
-                    LatLonPoint latLonPoint = poiItems.get(index-1).getLatLonPoint();
                     intent.putExtra("end", new NaviLatLng(poiItems.get(index-1).getLatLonPoint().getLatitude(), poiItems.get(index-1).getLatLonPoint().getLongitude()));
                     startActivity(intent);
                     // Once a destination is chosen the list closes and the voice dialog is ended.
