@@ -146,7 +146,7 @@ public class AddressSettingActivity extends BaseActivity implements SearchView.O
     /**
      * Only R.id.back has a case, so clicks on the other bound id do nothing.
      */
-    @OnClick({R.id.back, 2131230973})
+    @OnClick({R.id.back, R.id.ll_choose_poi_home})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.back:
@@ -249,8 +249,8 @@ public class AddressSettingActivity extends BaseActivity implements SearchView.O
             }
             float distance = distanceResults.get(j).getDistance();
             // Rounds to tenths, e.g. 1234 → 12.34 → 12 → 1.2, shown as "1.2km".
-            double m = Math.round((distance) / 100.00) / 10.00;
-            stringDistance.add(m + "km");
+            double km = Math.round(distance / 100.00) / 10.00;
+            stringDistance.add(km + "km");
         }
         mIntipAdapter.notifyDataSetChanged();
 

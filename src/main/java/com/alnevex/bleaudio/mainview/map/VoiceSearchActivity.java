@@ -23,6 +23,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.navi.model.NaviLatLng;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.core.SuggestionCity;
@@ -158,8 +159,7 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
 
     private void initDate(String rspData) {
         mGson = new Gson();
-        String responseData = rspData;
-        NavAddressRessponse navAddressRessponse = mGson.fromJson(responseData, NavAddressRessponse.class);
+        NavAddressRessponse navAddressRessponse = mGson.fromJson(rspData, NavAddressRessponse.class);
         List<NavAddressRessponse.SlotsBean> slots = navAddressRessponse.getSlots();
         for (int i=0;i<slots.size();i++)  {
             NavAddressRessponse.SlotsBean slotsBean = slots.get(i);
@@ -196,7 +196,7 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
     @Override
     public void onPoiSearched(PoiResult result, int rCode) {
         // Only result code 1000 is handled as success; any other code is shown as a toast.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getQuery() != null) {
                 // Each doSearchQuery replaces query, so a late response for an earlier page fails
                 // this check and is dropped instead of overwriting the page now shown.
@@ -243,7 +243,7 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 
@@ -282,11 +282,11 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
     }
 
     @Override
-    public void onDistanceSearched(DistanceResult distanceResult, int i) {
-        LogUtils.d("---onDistanceSearched---distanceResult："+distanceResult +i);
+    public void onDistanceSearched(DistanceResult distanceResult, int rCode) {
+        LogUtils.d("---onDistanceSearched---distanceResult："+distanceResult +rCode);
         // A failed search leaves the rows without distances, and a reply for an earlier page is
         // dropped, as its distances belong to other rows.
-        if (i != 1000 || !distanceResult.getDistanceQuery().getOrigins().equals(latLonPoints)) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || !distanceResult.getDistanceQuery().getOrigins().equals(latLonPoints)) {
             return;
         }
         distanceResults = distanceResult.getDistanceResults();
@@ -312,7 +312,6 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
         Intent intent = new Intent(this, DirectRouteNaviActivity.class);
         intent.putExtra("gps", true);
         intent.putExtra("start", new NaviLatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()));
-        LatLonPoint latLonPoint = poiItems.get(position).getLatLonPoint();
         intent.putExtra("end", new NaviLatLng(poiItems.get(position).getLatLonPoint().getLatitude(), poiItems.get(position).getLatLonPoint().getLongitude()));
         startActivity(intent);
     }
@@ -376,7 +375,6 @@ public class VoiceSearchActivity extends BaseActivity implements PoiSearch.OnPoi
                     Intent intent = new Intent(this, DirectRouteNaviActivity.class);
                     intent.putExtra("gps", true);
                     intent.putExtra("start", new NaviLatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude()));
-                    LatLonPoint latLonPoint = poiItems.get(index-1).getLatLonPoint();
                     intent.putExtra("end", new NaviLatLng(poiItems.get(index-1).getLatLonPoint().getLatitude(), poiItems.get(index-1).getLatLonPoint().getLongitude()));
                     startActivity(intent);
                     // Once a destination is chosen the list closes and the voice dialog is ended.
