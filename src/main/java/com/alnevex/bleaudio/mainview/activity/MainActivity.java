@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
      * @param showMusicEvent 显示音乐fragment
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onShowVoiceMainEvent(final ShowMusicEvent showMusicEvent) {
+    public void onShowMusicEvent(final ShowMusicEvent showMusicEvent) {
         // Sticky: the last posted ShowMusicEvent is also delivered when this activity registers. A
         // false value does nothing.
         if (showMusicEvent.isShowMusic()) {
@@ -516,17 +516,17 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
      * 上传用户行为
      *
      * @param appName  sp下的app名
-     * @param Object   sp下的app关联的对象
-     * @param varText1 语音识别结果
+     * @param object   sp下的app关联的对象
+     * @param recognisedText 语音识别结果
      */
-    private void sendUserBehavir(String appName, String Object, String varText1) {
+    private void sendUserBehavir(String appName, String object, String recognisedText) {
         UploadBehavirVoiceAssit uploadBehavirVoiceAssit = new UploadBehavirVoiceAssit();
         uploadBehavirVoiceAssit.setCatagray("bleapp_voice_asssit");
         UploadBehavirVoiceAssit.DataBean dataBean = new UploadBehavirVoiceAssit.DataBean();
         dataBean.setUserid(MyConstants.USER_ID);
         dataBean.setAppName(appName);
-        dataBean.setObject(Object);
-        dataBean.setPrimitive(varText1);
+        dataBean.setObject(object);
+        dataBean.setPrimitive(recognisedText);
         dataBean.setProvider("思必驰语音云");
         dataBean.setTimestamp(TimeUtils.getNowString());
         dataBean.setLat(MyConstants.USER_LAT);
@@ -588,23 +588,23 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                             "phonebook_label",
                             ContactsContract.CommonDataKinds.Phone.NUMBER},
                     null, null, "phonebook_label");
-            ArrayList<String> phoneNumberList = new ArrayList<>();
+            ArrayList<String> contactNameList = new ArrayList<>();
             if (cursor.moveToFirst()) {
                 do {
                     // Only column 0, the display name, is collected. The query runs on phone rows,
                     // so a contact with two numbers appears twice and a contact without a number
                     // is absent. Rows are sorted by phonebook_label, and no rows give an empty
                     // array.
-                    String contact_name = cursor.getString(0);
-                    phoneNumberList.add(contact_name);
+                    String contactName = cursor.getString(0);
+                    contactNameList.add(contactName);
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            String[] c = new String[phoneNumberList.size()];
-            phoneNumberList.toArray(c);
+            String[] contactNames = new String[contactNameList.size()];
+            contactNameList.toArray(contactNames);
             // The names collected above are sent to the sys.联系人 vocabulary. Only
             // DDSNotInitCompleteException is caught.
-            DDS.getInstance().getAgent().updateVocab("sys.联系人", c, true);
+            DDS.getInstance().getAgent().updateVocab("sys.联系人", contactNames, true);
             LogUtils.e("sys.联系人 调用完毕 ");
         } catch (DDSNotInitCompleteException e) {
             e.printStackTrace();
@@ -1027,8 +1027,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                         JSONObject jo = new JSONObject(data);
                         txt = jo.optString("text", "");
                         LogUtils.e("context.output.text = " + jo.toString());
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     // Only these exact output texts are forwarded as list controls. Partial
                     // matches are not forwarded.
@@ -1072,8 +1072,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                             }
                             isFirstVar = true;
                         }
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     // The broadcast carries varText, the latest "var" value, not the buffer above.
                     // If "var" is absent, the previous varText is sent again.
@@ -1290,10 +1290,10 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                     LogUtils.d("--22-ACTION_CONNECTION_STATE_CHANGED--STATE_DISCONNECTED--mAudioManager" + mAudioManager.isBluetoothScoOn() + "|" + mAudioManager.isSpeakerphoneOn() + "|" + mAudioManager.getMode());
                 }
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
-                int connectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+                int adapterState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                 // 12 and 13 are BluetoothAdapter.STATE_ON and STATE_TURNING_OFF. Other adapter
                 // states, and the -1 default for a missing extra, are ignored.
-                if (connectionState == 13 || connectionState == 12) {
+                if (adapterState == 13 || adapterState == 12) {
                     LogUtils.d("--33-ACTION_STATE_CHANGED--mAudioManager" + mAudioManager.isBluetoothScoOn() + "|" + mAudioManager.isSpeakerphoneOn() + "|" + mAudioManager.getMode());
                 }
             } else if (AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED.equals(intent.getAction())) {
