@@ -441,11 +441,11 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
      */
     protected void moveToFront() {
         // API 11 is the level that added moveTaskToFront.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
             // From Android 5.0 on, getRunningTasks returns only the caller's own tasks, so the
             // loop finds tasks of this package at most. Every matching task is moved, and the last
-            // one moved ends up in front. The flag 1 is MOVE_TASK_WITH_HOME.
+            // one moved ends up in front.
             List<ActivityManager.RunningTaskInfo> recentTasks = activityManager.getRunningTasks(
                     Integer.MAX_VALUE);
             for (int i = 0; i < recentTasks.size(); i++) {
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                         + recentTasks.get(i).baseActivity.toShortString()
                         + "\t\t ID: " + recentTasks.get(i).id);
                 if (recentTasks.get(i).topActivity.getPackageName().equals(getPackageName()))
-                    activityManager.moveTaskToFront(recentTasks.get(i).id, 1);
+                    activityManager.moveTaskToFront(recentTasks.get(i).id, ActivityManager.MOVE_TASK_WITH_HOME);
             }
         }
     }
@@ -1265,7 +1265,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                 .setContentText("请手动打开定位服务")
                 .setWhen(System.currentTimeMillis());
         // build() exists from API 16. Below that, getNotification() is used.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             notification = builder.getNotification();
@@ -1282,18 +1282,16 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                 enableWakeup();
             } else if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(intent.getAction())) {
                 int connectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, -1);
-                // 2 and 0 are the connected and disconnected profile states. The -1 default for a
-                // missing extra matches neither.
-                if (connectionState == 2) {
+                // The -1 default for a missing extra matches neither state.
+                if (connectionState == BluetoothAdapter.STATE_CONNECTED) {
                     LogUtils.d("-11--ACTION_CONNECTION_STATE_CHANGED--STATE_CONNECTED--mAudioManager" + mAudioManager.isBluetoothScoOn() + "|" + mAudioManager.isSpeakerphoneOn() + "|" + mAudioManager.getMode());
-                } else if (connectionState == 0) {
+                } else if (connectionState == BluetoothAdapter.STATE_DISCONNECTED) {
                     LogUtils.d("--22-ACTION_CONNECTION_STATE_CHANGED--STATE_DISCONNECTED--mAudioManager" + mAudioManager.isBluetoothScoOn() + "|" + mAudioManager.isSpeakerphoneOn() + "|" + mAudioManager.getMode());
                 }
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
                 int adapterState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-                // 12 and 13 are BluetoothAdapter.STATE_ON and STATE_TURNING_OFF. Other adapter
-                // states, and the -1 default for a missing extra, are ignored.
-                if (adapterState == 13 || adapterState == 12) {
+                // Other adapter states, and the -1 default for a missing extra, are ignored.
+                if (adapterState == BluetoothAdapter.STATE_TURNING_OFF || adapterState == BluetoothAdapter.STATE_ON) {
                     LogUtils.d("--33-ACTION_STATE_CHANGED--mAudioManager" + mAudioManager.isBluetoothScoOn() + "|" + mAudioManager.isSpeakerphoneOn() + "|" + mAudioManager.getMode());
                 }
             } else if (AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED.equals(intent.getAction())) {

@@ -51,14 +51,14 @@ public class RippleLayout extends RelativeLayout{
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RippleLayout);
         // Attributes are read by index, with defaults when attrs is null or the attribute is
         // missing.
-        rippleNum = (int)a.getDimension(1, 3);
-        animDelay = (int)a.getDimension(0,600);
-        rippleRadius = (int)a.getDimension(2,0);
+        rippleNum = (int)a.getDimension(R.styleable.RippleLayout_rippleNum, 3);
+        animDelay = (int)a.getDimension(R.styleable.RippleLayout_rippleAnimDelay,600);
+        rippleRadius = (int)a.getDimension(R.styleable.RippleLayout_rippleRadius,0);
         // 默认颜色
         if (rippleColor == 0) {
             rippleColor = 0xFF00FF33;
         }
-        rippleWidth = (int)a.getDimension(3, 3);
+        rippleWidth = (int)a.getDimension(R.styleable.RippleLayout_rippleWidth, 3);
         a.recycle();
     }
 
