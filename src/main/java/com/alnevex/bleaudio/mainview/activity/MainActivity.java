@@ -798,9 +798,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
         List<SongInfo> mMusicList = new ArrayList<>();
         if (mAlbums != null && mAlbums.getContent() != null) {
             for (int i = 0; i < mAlbums.getContent().size(); i++) {
-                // Each element is cast as it is read. An entry of another type throws
-                // ClassCastException.
-                XmlyDianTaiEnity.Content tracks = (XmlyDianTaiEnity.Content) mAlbums.getContent().get(i);
+                XmlyDianTaiEnity.Content tracks = mAlbums.getContent().get(i);
                 SongInfo mp3Info = new SongInfo();
                 // Song ids are the list positions as strings ("0", "1", ...), so ids repeat across
                 // lists. A null entity or null content gives an empty list.
@@ -1065,7 +1063,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                             String text = jo.optString("text", "");
                             mInputText.append(text);
                         }
-                        boolean isFinal = jo.optInt("eof", 0) == 0 ? false : true;
+                        boolean isFinal = jo.optInt("eof", 0) != 0;
                         if (isFinal) {
                             if (!TextUtils.isEmpty(mInputText)) {
                                 mInputText.delete(0, mInputText.length());
@@ -1159,8 +1157,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 
                         case 4://导航搜索
 
-                            String duiVoiceRs = data;
-                            LogUtils.d("duiVoiceRs:" + duiVoiceRs);
+                            LogUtils.d("duiVoiceRs:" + data);
 
                             // isNav lets sys.dialog.end close DuiVoiceSearchActivity.
                             MyConstants.isNav = true;
@@ -1169,7 +1166,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                             startActivity(intentDuiVoiceSearchActivity);
                             // Posted sticky after starting the activity so DuiVoiceSearchActivity
                             // still gets the data when it registers later.
-                            EventBus.getDefault().postSticky(new JsonDuiData(duiVoiceRs, varText));
+                            EventBus.getDefault().postSticky(new JsonDuiData(data, varText));
                             break;
                         case 5:
                             // Non-sticky, so only subscribers registered right now receive it.
