@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
      * @param showMusicEvent 显示音乐fragment
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onShowVoiceMainEvent(final ShowMusicEvent showMusicEvent) {
+    public void onShowMusicEvent(final ShowMusicEvent showMusicEvent) {
         // Sticky: the last posted ShowMusicEvent is also delivered when this activity registers. A
         // false value does nothing.
         if (showMusicEvent.isShowMusic()) {
@@ -441,11 +441,11 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
      */
     protected void moveToFront() {
         // API 11 is the level that added moveTaskToFront.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
             // From Android 5.0 on, getRunningTasks returns only the caller's own tasks, so the
             // loop finds tasks of this package at most. Every matching task is moved, and the last
-            // one moved ends up in front. The flag 1 is MOVE_TASK_WITH_HOME.
+            // one moved ends up in front.
             List<ActivityManager.RunningTaskInfo> recentTasks = activityManager.getRunningTasks(
                     Integer.MAX_VALUE);
             for (int i = 0; i < recentTasks.size(); i++) {
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                         + recentTasks.get(i).baseActivity.toShortString()
                         + "\t\t ID: " + recentTasks.get(i).id);
                 if (recentTasks.get(i).topActivity.getPackageName().equals(getPackageName()))
-                    activityManager.moveTaskToFront(recentTasks.get(i).id, 1);
+                    activityManager.moveTaskToFront(recentTasks.get(i).id, ActivityManager.MOVE_TASK_WITH_HOME);
             }
         }
     }
@@ -516,17 +516,17 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
      * 上传用户行为
      *
      * @param appName  sp下的app名
-     * @param Object   sp下的app关联的对象
-     * @param varText1 语音识别结果
+     * @param object   sp下的app关联的对象
+     * @param recognisedText 语音识别结果
      */
-    private void sendUserBehavir(String appName, String Object, String varText1) {
+    private void sendUserBehavir(String appName, String object, String recognisedText) {
         UploadBehavirVoiceAssit uploadBehavirVoiceAssit = new UploadBehavirVoiceAssit();
         uploadBehavirVoiceAssit.setCatagray("bleapp_voice_asssit");
         UploadBehavirVoiceAssit.DataBean dataBean = new UploadBehavirVoiceAssit.DataBean();
         dataBean.setUserid(MyConstants.USER_ID);
         dataBean.setAppName(appName);
-        dataBean.setObject(Object);
-        dataBean.setPrimitive(varText1);
+        dataBean.setObject(object);
+        dataBean.setPrimitive(recognisedText);
         dataBean.setProvider("思必驰语音云");
         dataBean.setTimestamp(TimeUtils.getNowString());
         dataBean.setLat(MyConstants.USER_LAT);
@@ -588,23 +588,23 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                             "phonebook_label",
                             ContactsContract.CommonDataKinds.Phone.NUMBER},
                     null, null, "phonebook_label");
-            ArrayList<String> phoneNumberList = new ArrayList<>();
+            ArrayList<String> contactNameList = new ArrayList<>();
             if (cursor.moveToFirst()) {
                 do {
                     // Only column 0, the display name, is collected. The query runs on phone rows,
                     // so a contact with two numbers appears twice and a contact without a number
                     // is absent. Rows are sorted by phonebook_label, and no rows give an empty
                     // array.
-                    String contact_name = cursor.getString(0);
-                    phoneNumberList.add(contact_name);
+                    String contactName = cursor.getString(0);
+                    contactNameList.add(contactName);
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            String[] c = new String[phoneNumberList.size()];
-            phoneNumberList.toArray(c);
+            String[] contactNames = new String[contactNameList.size()];
+            contactNameList.toArray(contactNames);
             // The names collected above are sent to the sys.联系人 vocabulary. Only
             // DDSNotInitCompleteException is caught.
-            DDS.getInstance().getAgent().updateVocab("sys.联系人", c, true);
+            DDS.getInstance().getAgent().updateVocab("sys.联系人", contactNames, true);
             LogUtils.e("sys.联系人 调用完毕 ");
         } catch (DDSNotInitCompleteException e) {
             e.printStackTrace();
@@ -798,9 +798,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
         List<SongInfo> mMusicList = new ArrayList<>();
         if (mAlbums != null && mAlbums.getContent() != null) {
             for (int i = 0; i < mAlbums.getContent().size(); i++) {
-                // Each element is cast as it is read. An entry of another type throws
-                // ClassCastException.
-                XmlyDianTaiEnity.Content tracks = (XmlyDianTaiEnity.Content) mAlbums.getContent().get(i);
+                XmlyDianTaiEnity.Content tracks = mAlbums.getContent().get(i);
                 SongInfo mp3Info = new SongInfo();
                 // Song ids are the list positions as strings ("0", "1", ...), so ids repeat across
                 // lists. A null entity or null content gives an empty list.
@@ -1027,8 +1025,8 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                         JSONObject jo = new JSONObject(data);
                         txt = jo.optString("text", "");
                         LogUtils.e("context.output.text = " + jo.toString());
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     // Only these exact output texts are forwarded as list controls. Partial
                     // matches are not forwarded.
@@ -1065,15 +1063,15 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                             String text = jo.optString("text", "");
                             mInputText.append(text);
                         }
-                        boolean isFinal = jo.optInt("eof", 0) == 0 ? false : true;
+                        boolean isFinal = jo.optInt("eof", 0) != 0;
                         if (isFinal) {
                             if (!TextUtils.isEmpty(mInputText)) {
                                 mInputText.delete(0, mInputText.length());
                             }
                             isFirstVar = true;
                         }
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     // The broadcast carries varText, the latest "var" value, not the buffer above.
                     // If "var" is absent, the previous varText is sent again.
@@ -1159,8 +1157,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
 
                         case 4://导航搜索
 
-                            String duiVoiceRs = data;
-                            LogUtils.d("duiVoiceRs:" + duiVoiceRs);
+                            LogUtils.d("duiVoiceRs:" + data);
 
                             // isNav lets sys.dialog.end close DuiVoiceSearchActivity.
                             MyConstants.isNav = true;
@@ -1169,7 +1166,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                             startActivity(intentDuiVoiceSearchActivity);
                             // Posted sticky after starting the activity so DuiVoiceSearchActivity
                             // still gets the data when it registers later.
-                            EventBus.getDefault().postSticky(new JsonDuiData(duiVoiceRs, varText));
+                            EventBus.getDefault().postSticky(new JsonDuiData(data, varText));
                             break;
                         case 5:
                             // Non-sticky, so only subscribers registered right now receive it.
@@ -1265,7 +1262,7 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                 .setContentText("请手动打开定位服务")
                 .setWhen(System.currentTimeMillis());
         // build() exists from API 16. Below that, getNotification() is used.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             notification = builder.getNotification();
@@ -1282,18 +1279,16 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
                 enableWakeup();
             } else if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(intent.getAction())) {
                 int connectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, -1);
-                // 2 and 0 are the connected and disconnected profile states. The -1 default for a
-                // missing extra matches neither.
-                if (connectionState == 2) {
+                // The -1 default for a missing extra matches neither state.
+                if (connectionState == BluetoothAdapter.STATE_CONNECTED) {
                     LogUtils.d("-11--ACTION_CONNECTION_STATE_CHANGED--STATE_CONNECTED--mAudioManager" + mAudioManager.isBluetoothScoOn() + "|" + mAudioManager.isSpeakerphoneOn() + "|" + mAudioManager.getMode());
-                } else if (connectionState == 0) {
+                } else if (connectionState == BluetoothAdapter.STATE_DISCONNECTED) {
                     LogUtils.d("--22-ACTION_CONNECTION_STATE_CHANGED--STATE_DISCONNECTED--mAudioManager" + mAudioManager.isBluetoothScoOn() + "|" + mAudioManager.isSpeakerphoneOn() + "|" + mAudioManager.getMode());
                 }
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
-                int connectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-                // 12 and 13 are BluetoothAdapter.STATE_ON and STATE_TURNING_OFF. Other adapter
-                // states, and the -1 default for a missing extra, are ignored.
-                if (connectionState == 13 || connectionState == 12) {
+                int adapterState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+                // Other adapter states, and the -1 default for a missing extra, are ignored.
+                if (adapterState == BluetoothAdapter.STATE_TURNING_OFF || adapterState == BluetoothAdapter.STATE_ON) {
                     LogUtils.d("--33-ACTION_STATE_CHANGED--mAudioManager" + mAudioManager.isBluetoothScoOn() + "|" + mAudioManager.isSpeakerphoneOn() + "|" + mAudioManager.getMode());
                 }
             } else if (AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED.equals(intent.getAction())) {
