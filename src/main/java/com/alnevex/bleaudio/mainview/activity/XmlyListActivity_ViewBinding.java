@@ -21,9 +21,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 public class XmlyListActivity_ViewBinding implements Unbinder {
   private XmlyListActivity target;
 
-  private View view2131231257;
+  private View ivBackView;
 
-  private View view2131231258;
+  private View meidiaView;
 
   @UiThread
   public XmlyListActivity_ViewBinding(XmlyListActivity target) {
@@ -41,7 +41,7 @@ public class XmlyListActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.xmly_list_back, "field 'ivBack' and method 'onClick'");
     target.ivBack = Utils.castView(view, R.id.xmly_list_back, "field 'ivBack'", ImageView.class);
     // Kept so unbind can detach the listener.
-    view2131231257 = view;
+    ivBackView = view;
     // Debounced, so a second tap arriving before the first is handled is dropped.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -52,7 +52,7 @@ public class XmlyListActivity_ViewBinding implements Unbinder {
     target.tvTitle = Utils.findRequiredViewAsType(source, R.id.xmly_list_title, "field 'tvTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.xmly_list_media, "field 'meidia' and method 'onClick'");
     target.meidia = Utils.castView(view, R.id.xmly_list_media, "field 'meidia'", VoisePlayingIcon.class);
-    view2131231258 = view;
+    meidiaView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -77,9 +77,9 @@ public class XmlyListActivity_ViewBinding implements Unbinder {
     target.recyclerView = null;
 
     // Detaches listeners so the views no longer reference the activity.
-    view2131231257.setOnClickListener(null);
-    view2131231257 = null;
-    view2131231258.setOnClickListener(null);
-    view2131231258 = null;
+    ivBackView.setOnClickListener(null);
+    ivBackView = null;
+    meidiaView.setOnClickListener(null);
+    meidiaView = null;
   }
 }
