@@ -8,18 +8,15 @@ public class ShowMusicEvent {
 
     private boolean showMusic;
 
-    /**
-     * Despite the parameter name, this sets only showMusic.
-     */
-    public ShowMusicEvent(boolean showVoiceMain) {
-        this.showMusic = showVoiceMain;
+    public ShowMusicEvent(boolean showMusic) {
+        this.showMusic = showMusic;
     }
 
     public boolean isShowMusic() {
         return showMusic;
     }
 
-    public void setShowMusic(boolean showVoiceMain) {
-        this.showMusic = showVoiceMain;
+    public void setShowMusic(boolean showMusic) {
+        this.showMusic = showMusic;
     }
 }
