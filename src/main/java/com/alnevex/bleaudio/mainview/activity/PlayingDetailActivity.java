@@ -459,9 +459,9 @@ public class PlayingDetailActivity extends BaseActivity implements OnPlayerEvent
     /**
      * Builds a payload holding a single record and uploads it as JSON. The provider label comes
      * from MyConstants.musicProvider, which msgMusic sets; any other value leaves the provider
-     * unset. At the call site the second argument receives the song name.
+     * unset. The song name is sent in the artistName field.
      */
-    private void sendUserBehavir(String artist, String artistName, String album) {
+    private void sendUserBehavir(String artist, String songName, String album) {
         // Created on first use and reused for later uploads.
         if (mGson == null) {
             mGson = new Gson();
@@ -471,7 +471,7 @@ public class PlayingDetailActivity extends BaseActivity implements OnPlayerEvent
         UploadBehavirMusicFm.DataBean dataBean = new UploadBehavirMusicFm.DataBean();
         dataBean.setUserid(MyConstants.USER_ID);
         dataBean.setArtist(artist);
-        dataBean.setArtistName(artistName);
+        dataBean.setArtistName(songName);
         dataBean.setAlbum(album);
         if ("local".equals(MyConstants.musicProvider)) {
             dataBean.setProvider("本地音乐");
@@ -493,9 +493,9 @@ public class PlayingDetailActivity extends BaseActivity implements OnPlayerEvent
      * must pick OK or Cancel.
      */
     public void atemptOpen4GPlay() {
-        Activity thisAcv = ActivityUtils.getTopActivity();
-        if (thisAcv != null) {
-            new AlertDialog.Builder(thisAcv)
+        Activity topActivity = ActivityUtils.getTopActivity();
+        if (topActivity != null) {
+            new AlertDialog.Builder(topActivity)
                     .setTitle(android.R.string.dialog_alert_title)
                     .setMessage("是否要开启4G在线播放？")
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
