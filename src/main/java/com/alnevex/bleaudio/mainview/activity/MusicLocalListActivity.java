@@ -78,7 +78,7 @@ public class MusicLocalListActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new MyBaseAdapter<SongInfo>(MusicLocalListActivity.this, R.layout.item_localsong, mMusicList) {
             @Override
-            public void convert(BaseViewHolder holder, SongInfo mp3Info, final int position) {
+            public void convert(BaseViewHolder holder, SongInfo songInfo, final int position) {
                 ImageView imageView = holder.getView(R.id.song_img);
                 TextView name = holder.getView(R.id.song_name);
                 TextView artist = holder.getView(R.id.song_artist);
@@ -86,23 +86,23 @@ public class MusicLocalListActivity extends BaseActivity {
                 // them as null.
                 Long songId = null;
                 Long albumId = null;
-                if (  mp3Info.getSongId() != null){
-                    songId =   Long.valueOf(mp3Info.getSongId());
+                if (songInfo.getSongId() != null) {
+                    songId = Long.valueOf(songInfo.getSongId());
                 }
-                if (   mp3Info.getAlbumInfo() != null){
-                    LogUtils.d("albumId:" +  mp3Info.getAlbumInfo().getAlbumId());
+                if (songInfo.getAlbumInfo() != null) {
+                    LogUtils.d("albumId:" + songInfo.getAlbumInfo().getAlbumId());
 
-                    albumId =  Long.valueOf(mp3Info.getAlbumInfo().getAlbumId());
+                    albumId = Long.valueOf(songInfo.getAlbumInfo().getAlbumId());
                 }
                 Bitmap bitmap = MediaUtil.getArtwork(MusicLocalListActivity.this, songId, albumId, true, true);
-                LogUtil.e("---updateUI---" +  mp3Info.getSongId() + "|" +  mp3Info.getSongName() +
-                        "|" + (mp3Info.getAlbumInfo() != null ? mp3Info.getAlbumInfo().getAlbumId() : null)
-                        + "|" + mp3Info.getDuration() );
+                LogUtil.e("---updateUI---" + songInfo.getSongId() + "|" + songInfo.getSongName() +
+                        "|" + (songInfo.getAlbumInfo() != null ? songInfo.getAlbumInfo().getAlbumId() : null)
+                        + "|" + songInfo.getDuration());
 
                 imageView.setImageBitmap(bitmap);
-                name.setText(mp3Info.getSongName());
+                name.setText(songInfo.getSongName());
 
-                artist.setText(mp3Info.getArtist());
+                artist.setText(songInfo.getArtist());
 
                 holder.getView(R.id.song_layout).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -169,10 +169,10 @@ public class XmlyListActivity extends BaseActivity {
             initData();
             adapter = new MyBaseAdapter<Albums.Tracks>(this, R.layout.item_xmly_list, mAlbumsList) {
                 @Override
-                public void convert(BaseViewHolder holder, Albums.Tracks albums, int position) {
+                public void convert(BaseViewHolder holder, Albums.Tracks track, int position) {
                     TextView title = holder.getView(R.id.xmly_item_title);
                     TextView category = holder.getView(R.id.xmly_item_category);
-                    title.setText(albums.getTrack_title());
+                    title.setText(track.getTrack_title());
                     // Every row shows the same album title from mAlbums.
                     category.setText(mAlbums.getAlbum_title());
                     holder.getView(R.id.xmly_item_layout).setOnClickListener(new View.OnClickListener() {
@@ -201,13 +201,13 @@ public class XmlyListActivity extends BaseActivity {
             smartrefreshLayout.setEnableRefresh(false);
             adapterVoice = new MyBaseAdapter<XmlyDianTaiEnity.Content>(this, R.layout.item_xmly_list, mVoiceList) {
                 @Override
-                public void convert(BaseViewHolder holder, XmlyDianTaiEnity.Content albums, final int position) {
+                public void convert(BaseViewHolder holder, XmlyDianTaiEnity.Content content, final int position) {
                     TextView title = holder.getView(R.id.xmly_item_title);
                     TextView category = holder.getView(R.id.xmly_item_category);
-                    title.setText(albums.getTitle());
-                    category.setText(albums.getSubTitle());
+                    title.setText(content.getTitle());
+                    category.setText(content.getSubTitle());
                     // The title bar ends up showing the subtitle of whichever row was bound last.
-                    tvTitle.setText(albums.getSubTitle());
+                    tvTitle.setText(content.getSubTitle());
                     holder.getView(R.id.xmly_item_layout).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -232,20 +232,20 @@ public class XmlyListActivity extends BaseActivity {
      * Clears and refills the shared mMusicList and returns that same instance; song ids are
      * indexes, "0", "1", and so on. Null input or null content gives an empty list.
      */
-    private List<SongInfo> getMp3s(XmlyDianTaiEnity mAlbums) {
+    private List<SongInfo> getMp3s(XmlyDianTaiEnity dianTai) {
         mMusicList.clear();
-        if (mAlbums != null && mAlbums.getContent() != null) {
-            for (int i = 0; i < mAlbums.getContent().size(); i++) {
-                XmlyDianTaiEnity.Content tracks = mAlbums.getContent().get(i);
-                SongInfo mp3Info = new SongInfo();
-                mp3Info.setSongUrl(tracks.getLinkUrl());
+        if (dianTai != null && dianTai.getContent() != null) {
+            for (int i = 0; i < dianTai.getContent().size(); i++) {
+                XmlyDianTaiEnity.Content content = dianTai.getContent().get(i);
+                SongInfo songInfo = new SongInfo();
+                songInfo.setSongUrl(content.getLinkUrl());
                 AlbumInfo albumInfo = new AlbumInfo();
-                mp3Info.setSongId("" + i);
-                albumInfo.setAlbumCover(tracks.getImageUrl());
-                mp3Info.setArtist(tracks.getSubTitle());
-                mp3Info.setSongName(tracks.getTitle());
-                mp3Info.setAlbumInfo(albumInfo);
-                mMusicList.add(mp3Info);
+                songInfo.setSongId("" + i);
+                albumInfo.setAlbumCover(content.getImageUrl());
+                songInfo.setArtist(content.getSubTitle());
+                songInfo.setSongName(content.getTitle());
+                songInfo.setAlbumInfo(albumInfo);
+                mMusicList.add(songInfo);
             }
         }
         return mMusicList;
@@ -259,20 +259,20 @@ public class XmlyListActivity extends BaseActivity {
     /**
      * Uses the track id as song id and the 64 m4a url; every artist is the album title.
      */
-    private List<SongInfo> getMp3s(Albums mAlbums) {
+    private List<SongInfo> getMp3s(Albums albums) {
         mMusicList.clear();
-        if (mAlbums != null && mAlbums.getTracks() != null) {
-            for (int i = 0; i < mAlbums.getTracks().size(); i++) {
-                Albums.Tracks tracks = mAlbums.getTracks().get(i);
-                SongInfo mp3Info = new SongInfo();
-                mp3Info.setSongId("" + tracks.getId());
-                mp3Info.setSongUrl(tracks.getPlay_url_64_m4a());
+        if (albums != null && albums.getTracks() != null) {
+            for (int i = 0; i < albums.getTracks().size(); i++) {
+                Albums.Tracks track = albums.getTracks().get(i);
+                SongInfo songInfo = new SongInfo();
+                songInfo.setSongId("" + track.getId());
+                songInfo.setSongUrl(track.getPlay_url_64_m4a());
                 AlbumInfo albumInfo = new AlbumInfo();
-                albumInfo.setAlbumCover(tracks.getCover_url_large());
-                mp3Info.setArtist(mAlbums.getAlbum_title());
-                mp3Info.setSongName(tracks.getTrack_title());
-                mp3Info.setAlbumInfo(albumInfo);
-                mMusicList.add(mp3Info);
+                albumInfo.setAlbumCover(track.getCover_url_large());
+                songInfo.setArtist(albums.getAlbum_title());
+                songInfo.setSongName(track.getTrack_title());
+                songInfo.setAlbumInfo(albumInfo);
+                mMusicList.add(songInfo);
             }
         }
         return mMusicList;

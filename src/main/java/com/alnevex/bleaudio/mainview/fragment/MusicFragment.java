@@ -209,11 +209,11 @@ public class MusicFragment extends BaseFragment {
         music_gridview.setLayoutManager(manager);
         adapterGrid = new MyBaseAdapter<CertainCategory.Album>(mContext, R.layout.item_music_gridview, grids) {
             @Override
-            public void convert(BaseViewHolder holder, final CertainCategory.Album s, int position) {
-                holder.setText(R.id.item_music_grid_name, s.getAlbum_title());
-                holder.setImageUrl(R.id.item_music_grid_img, s.getCover_url_large());
+            public void convert(BaseViewHolder holder, final CertainCategory.Album album, int position) {
+                holder.setText(R.id.item_music_grid_name, album.getAlbum_title());
+                holder.setImageUrl(R.id.item_music_grid_img, album.getCover_url_large());
 
-                holder.setText(R.id.item_music_grid_count, "" + s.getPlay_count());
+                holder.setText(R.id.item_music_grid_count, "" + album.getPlay_count());
                 RelativeLayout layout = (RelativeLayout) holder.getView(R.id.item_musice_layout);
 
 
@@ -221,11 +221,11 @@ public class MusicFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         // The album id saved here is what the playing icon reopens later.
-                        spInstance.put("defaultplayid", s.getId());
+                        spInstance.put("defaultplayid", album.getId());
                         MyConstants.lastMusicList = "clickIn";
                         Intent intent = new Intent(mContext, XmlyListActivity.class);
                         MediaUtil.isClickGrid = true;
-                        intent.putExtra("id", s.getId());
+                        intent.putExtra("id", album.getId());
                         startActivity(intent);
                     }
                 });
