@@ -50,7 +50,7 @@ public class PermissionsManager {
         }
 
         @Override
-        public void onRequestPermissionsResult(int requestCode, String[] results, int[] grantResults) {
+        public void onRequestPermissionsResult(int requestCode, String[] requestedPermissions, int[] grantResults) {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             // an interrupted request answers with empty arrays: that counts as denied
             for (int i = 0; i < permissions.length; i++) {

@@ -105,11 +105,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    public void showHideTopVoiceDialog(String varText, boolean showOrHide) {
+    public void showHideTopVoiceDialog(String varText, boolean hide) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (showOrHide) {
+                if (hide) {
                     dissMissTopVoiceDialog();
                 } else {
                     showTopVoiceDialog(varText);

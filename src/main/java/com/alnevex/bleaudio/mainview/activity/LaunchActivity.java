@@ -234,8 +234,8 @@ public class LaunchActivity extends BaseActivity {
             countDownTimer.cancel();
         }
         voiceIntSuccess = true;
-        Intent mainIntent = new Intent(LaunchActivity.this, LoginActivity.class);
-        startActivity(mainIntent);
+        Intent loginIntent = new Intent(LaunchActivity.this, LoginActivity.class);
+        startActivity(loginIntent);
         finish();
     }
 

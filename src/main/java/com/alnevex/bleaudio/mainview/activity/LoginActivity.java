@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements KeyboardWatcher.SoftK
     private KeyboardWatcher keyboardWatcher;
     private boolean needRetry;
     private String stringsPermission = android.Manifest.permission.READ_PHONE_STATE;
-    private boolean flag = false;
+    private boolean passwordVisible = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -177,14 +177,14 @@ public class LoginActivity extends BaseActivity implements KeyboardWatcher.SoftK
                 etMobile.setText("");
                 break;
             case R.id.iv_show_pwd:
-                if (flag) {//设置不可见
+                if (passwordVisible) {//设置不可见
                     etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     ivShowPwd.setImageResource(R.drawable.pass_gone);
-                    flag = false;
+                    passwordVisible = false;
                 } else {//可见
                     etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ivShowPwd.setImageResource(R.drawable.pass_visuable);
-                    flag = true;
+                    passwordVisible = true;
                 }
                 String pwd = etPassword.getText().toString();
                 if (!TextUtils.isEmpty(pwd)) {
@@ -277,9 +277,9 @@ public class LoginActivity extends BaseActivity implements KeyboardWatcher.SoftK
                                 llAnmBody.setVisibility(View.VISIBLE);
                                 etPassword.requestFocus();
 
-                                int i = msg.indexOf("请");
-                                int y = msg.indexOf("秒");
-                                String time = msg.substring(i + 1, y).replaceAll("\\D", "");
+                                int waitStart = msg.indexOf("请");
+                                int waitEnd = msg.indexOf("秒");
+                                String time = msg.substring(waitStart + 1, waitEnd).replaceAll("\\D", "");
 
                                 int nextAtempTime = (int) Math.floor(Integer.valueOf(time) * 1000);
                                 LogUtils.d("时间:" + nextAtempTime);

@@ -73,7 +73,7 @@ public class RecoverActivity extends BaseActivity {
 
     private String imageId;
 
-    boolean flag = false;
+    boolean passwordVisible = false;
 
     boolean cancel = false;
     View focusView = null;
@@ -91,7 +91,7 @@ public class RecoverActivity extends BaseActivity {
         public void run() {
             countDownTimer = new CountDownTimerUtil(60000L, 1000L) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // The counter drops before it is shown, so the first tick reads "59S", then
                     // "58S", and so on.
                     nextCanMsgVertify--;
@@ -276,16 +276,15 @@ public class RecoverActivity extends BaseActivity {
                 actvRecoverPhone.setText("");
                 break;
             case R.id.iv_show_pwd:
-                // flag true means the password is shown as plain text. Each tap flips it and swaps
-                // the icon.
-                if (flag) {
+                // Each tap shows or hides the password and swaps the icon.
+                if (passwordVisible) {
                     etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     ivShowPwd.setImageResource(R.drawable.pass_gone);
-                    flag = false;
+                    passwordVisible = false;
                 } else {
                     etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ivShowPwd.setImageResource(R.drawable.pass_visuable);
-                    flag = true;
+                    passwordVisible = true;
                 }
                 // After the transformation method changes, the cursor is put back at the end of
                 // the password.

@@ -107,7 +107,7 @@ public class RegistActivity extends BaseActivity implements KeyboardWatcher.Soft
     @BindView(R.id.iv_show_pwd)
     ImageView ivShowPwd;
 
-    private boolean flag = false;      //标志位，密码默认隐藏
+    private boolean passwordVisible = false;      //标志位，密码默认隐藏
     private Gson mGson;
     private CountDownTimerUtil countDownTimer;
     private String imageId;
@@ -121,14 +121,14 @@ public class RegistActivity extends BaseActivity implements KeyboardWatcher.Soft
         tvTitle.setText("注册");
         mGson = new Gson();
         getImageCode();
-        populateAutoComplete();
+        initView();
         // IME_NULL is included so a hardware Enter key also submits, not only the keyboard's Done
         // action.
         mEtRegistPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
                 if (id == EditorInfo.IME_ACTION_DONE || id == EditorInfo.IME_NULL) {
-                    attemptLogin();
+                    attemptRegist();
                     return true;
                 }
                 return false;
@@ -136,7 +136,7 @@ public class RegistActivity extends BaseActivity implements KeyboardWatcher.Soft
         });
     }
 
-    private void populateAutoComplete() {
+    private void initView() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenHeight = dm.heightPixels;
         initListener();
@@ -149,7 +149,7 @@ public class RegistActivity extends BaseActivity implements KeyboardWatcher.Soft
     // 获取短信验证码时使用的校验状态
     boolean cancel = false;
     /**
-     * These fields are shared across calls to attemptGetMsgVertify. attemptLogin declares locals
+     * These fields are shared across calls to attemptGetMsgVertify. attemptRegist declares locals
      * with the same names, which hide them.
      */
     View focusView = null;
@@ -158,7 +158,7 @@ public class RegistActivity extends BaseActivity implements KeyboardWatcher.Soft
      * 注册。
      * 如果有验证错误，则显示错误并聚焦到对应字段，不发起注册请求。
      */
-    private void attemptLogin() {
+    private void attemptRegist() {
 
         // 读取输入值
         String phone = mActvRegistPhone.getText().toString();
@@ -491,19 +491,18 @@ public class RegistActivity extends BaseActivity implements KeyboardWatcher.Soft
         switch (view.getId()) {
 
             case R.id.iv_show_pwd:
-                // flag true means the password is currently shown in plain text.
-                if (flag) {
+                if (passwordVisible) {
                     //让输入框的密码隐藏
                     mEtRegistPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     //让按钮显示为暗文
                     ivShowPwd.setImageResource(R.drawable.pass_gone);
-                    flag = false;
+                    passwordVisible = false;
                 } else {
                     //让输入框的密码可见
                     mEtRegistPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     //让按钮显示为明文
                     ivShowPwd.setImageResource(R.drawable.pass_visuable);
-                    flag = true;
+                    passwordVisible = true;
                 }
                 //将光标重新定位到最后
                 String pwd = mEtRegistPassword.getText().toString();
@@ -515,7 +514,7 @@ public class RegistActivity extends BaseActivity implements KeyboardWatcher.Soft
                 // Clears the previous round's errors before validation shows at most one new one.
                 tvRegistInputErrorPhone.setVisibility(View.GONE);
                 tvRegistInputErrorPassword.setVisibility(View.GONE);
-                attemptLogin();
+                attemptRegist();
                 break;
             case R.id.tv_go_login:
                 onBackPressed();
@@ -615,7 +614,7 @@ public class RegistActivity extends BaseActivity implements KeyboardWatcher.Soft
 
                 if (hasFocus) {
                     // This shares the error TextView, so gaining or losing focus replaces or hides
-                    // any validation error attemptLogin showed.
+                    // any validation error attemptRegist showed.
                     tvRegistInputErrorPassword.setText("密码长度6-16位，至少包含字母、数字、特殊字符中的两种");
                     tvRegistInputErrorPassword.setVisibility(View.VISIBLE);
                 } else {
