@@ -262,9 +262,8 @@ public class RegistActivity extends BaseActivity implements KeyboardWatcher.Soft
         Bitmap bitmap = null;
         try {
             byte[] bitmapArray;
-            // Flag 0 is Base64.DEFAULT. If decoding throws, or the bytes are not an image, this
-            // returns null.
-            bitmapArray = Base64.decode(string, 0);
+            // If decoding throws, or the bytes are not an image, this returns null.
+            bitmapArray = Base64.decode(string, Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
         } catch (Exception e) {
             e.printStackTrace();
