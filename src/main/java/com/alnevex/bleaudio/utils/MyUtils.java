@@ -20,7 +20,7 @@ public class MyUtils {
     /**
      * @return true if the click is accepted, false for a repeat within a second of the last one
      */
-    public static boolean isFastClick() {
+    public static boolean isClickAccepted() {
         long now = System.currentTimeMillis();
         if (now - lastClickTime < 1000) {
             return false;

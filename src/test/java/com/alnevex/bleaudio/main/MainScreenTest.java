@@ -165,7 +165,7 @@ public class MainScreenTest {
         assertEquals(-1, a.rgRadioNavigation.getCheckedRadioButtonId());
         assertNull(popup());
         link();
-        Thread.sleep(1000); // MyUtils.isFastClick takes one press a second
+        Thread.sleep(1000); // MyUtils.isClickAccepted takes one press a second
         click(R.id.ib_radio_voice);
         TestSupport.waitFor(() -> "CMD:ACTIVE".equals(written()) && "".equals(popup()));
         cloud("context.input.text", "{\"var\":\"导航去重庆北站\",\"eof\":1}");

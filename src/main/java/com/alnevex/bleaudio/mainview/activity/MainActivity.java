@@ -301,9 +301,9 @@ public class MainActivity extends BaseActivity implements BackHandledInterface {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ib_radio_voice:
-                // The if/else below has no braces around it. It runs only when isFastClick returns
+                // The if/else below has no braces around it. It runs only when isClickAccepted returns
                 // true; otherwise the click is dropped.
-                if (MyUtils.isFastClick())
+                if (MyUtils.isClickAccepted())
                     if (MyConstants.isDialog) {
                         stopDialog();
                         MyConstants.isDialog = false;
