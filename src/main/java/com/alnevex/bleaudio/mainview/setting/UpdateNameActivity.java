@@ -54,7 +54,7 @@ public class UpdateNameActivity extends BaseActivity {
     /**
      * True while the password is shown in plain text; every tap on iv_show_pwd flips it.
      */
-    boolean pwdShown = false;
+    boolean passwordVisible = false;
 
     @Override
     @SuppressLint("ResourceAsColor")
@@ -76,18 +76,18 @@ public class UpdateNameActivity extends BaseActivity {
                 onBackPressed();
                 break;
             case R.id.iv_show_pwd:
-                // The transformation, the icon and the flag change together, so the next tap
+                // The transformation, the icon and passwordVisible change together, so the next tap
                 // always undoes this one.
-                if (pwdShown) {
+                if (passwordVisible) {
                     //隐藏密码
                     etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     ivShowPwd.setImageResource(R.drawable.pass_gone);
-                    pwdShown = false;
+                    passwordVisible = false;
                 } else {
                     //显示密码
                     etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     ivShowPwd.setImageResource(R.drawable.pass_visuable);
-                    pwdShown = true;
+                    passwordVisible = true;
                 }
                 break;
             case R.id.iv_clean_new_username:
